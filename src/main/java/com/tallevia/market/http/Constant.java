@@ -8,9 +8,10 @@ public class Constant {
     public static final boolean IS_DEBUG = false;
     /**
      * Host ends with a slash while some paths below start with one; plain string joining would
-     * then give "//".
+     * then give "//". The system property market.host points it at another server (tests and runs
+     * point it at the stub server).
      */
-    public static final String Host = "https://app.market.example/";
+    public static final String Host = System.getProperty("market.host", "https://app.market.example/");
 
     public static final String LOGIN = "bd/login/pass";//登录
     public static final String QUIT = "bd/logout";//退出

@@ -116,9 +116,9 @@ public class CreatePatientActivity extends MineActivity {
             } else {
                 mObjectMap.put("sex", "F");
             }
-            // Values of 99 and below pass, and 100 or more is rejected. parseInt throws on text
-            // that is not a number or does not fit in an int.
-            if (!TextUtils.isEmpty(etPatientAge.getText().toString()) && Integer.parseInt(UIUtils.getText(etPatientAge)) > 99) {
+            // Values of 100 and below pass, and more is rejected. parseInt throws on text that is
+            // not a number or does not fit in an int.
+            if (!TextUtils.isEmpty(etPatientAge.getText().toString()) && Integer.parseInt(UIUtils.getText(etPatientAge)) > 100) {
                 showToast("年龄不能大于100岁");
             } else {
                 mObjectMap.put("mobile", UIUtils.getText(etPatientTel));
