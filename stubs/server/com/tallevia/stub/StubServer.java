@@ -1,6 +1,6 @@
 /*
  * Part of the stub server (stubs/): the small in-memory stand-in for the app's backend, which can't be had.
- * The HTTP side: binding, path normalisation, routing, replies. Contract: /work/shared/notes/server.md.
+ * The HTTP side: binding, path normalisation, routing, replies.
  */
 package com.tallevia.stub;
 
