@@ -8,10 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tallevia.market.utils.SharedHelper;
-import com.tallevia.market.utils.UIUtils;
+import com.tallevia.market.http.HttpHelper;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -48,14 +46,8 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void initData();
 
-    /**
-     * A fresh parameter map with the token, app and version that every request carries.
-     */
     protected void initParams() {
-        mObjectMap = new HashMap<>();
-        mObjectMap.put("token", SharedHelper.get("TOKEN", ""));
-        mObjectMap.put("app", "android");
-        mObjectMap.put("version", UIUtils.getVersionCode());
+        mObjectMap = HttpHelper.commonParams();
     }
 
     public void toActivity(Class<?> clazz) {

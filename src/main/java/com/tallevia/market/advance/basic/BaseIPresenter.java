@@ -2,11 +2,9 @@ package com.tallevia.market.advance.basic;
 
 import android.content.Context;
 
-import com.tallevia.market.utils.SharedHelper;
+import com.tallevia.market.http.HttpHelper;
 import com.tallevia.market.utils.ToastUtils;
-import com.tallevia.market.utils.UIUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -32,14 +30,8 @@ public class BaseIPresenter<V extends IBaseView> implements IPresenter<V> {
         mView = null;
     }
 
-    /**
-     * A fresh parameter map with the token, app and version that every request carries.
-     */
     protected void initParams() {
-        mObjectMap = new HashMap<>();
-        mObjectMap.put("token", SharedHelper.get("TOKEN", ""));
-        mObjectMap.put("app", "android");
-        mObjectMap.put("version", UIUtils.getVersionCode());
+        mObjectMap = HttpHelper.commonParams();
     }
 
     protected void showToast(String msg) {
