@@ -29,6 +29,7 @@ import com.tallevia.market.advance.widget.DisposePopup;
 import com.tallevia.market.advance.widget.KeyboardManager;
 import com.tallevia.market.advance.widget.MixPopup;
 import com.tallevia.market.advance.widget.NumKeyBoardView;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.RxBus;
 import com.tallevia.market.utils.UIUtils;
 
@@ -117,7 +118,7 @@ public class EditMedicineActivity extends MineActivity implements View.OnLayoutC
         mDatasAdapter.addFooterView(footerView);
         mDatasAdapter.setFlag(flag);
         mDataRecyclerView.setAdapter(mDatasAdapter);
-        mDataRecyclerView.scrollToPosition(mDatasAdapter.getItemCount());
+        mDataRecyclerView.scrollToPosition(mDatasAdapter.getItemCount() - 1);
 
         lyBottom = findViewById(R.id.lyBottom);
         mStrRecyclerView = findViewById(R.id.mStrRecyclerView);
@@ -402,7 +403,7 @@ public class EditMedicineActivity extends MineActivity implements View.OnLayoutC
             mObjectMap.put("tempType", "ZCY");
         }
         mObjectMap.put("pharmacyId", mHospitalId);
-        HttpUtils.doGet(this, 222, "https://app.medmarket.example/bd/recipel/drug/list", mObjectMap, false, DrugList.class, new HttpCallBack<DrugList>() {
+        HttpUtils.doGet(this, 222, Constant.Host + "bd/recipel/drug/list", mObjectMap, false, DrugList.class, new HttpCallBack<DrugList>() {
 
             @Override
             public void onSuccess(int requestCode, String json, DrugList drugList) {
@@ -514,7 +515,7 @@ public class EditMedicineActivity extends MineActivity implements View.OnLayoutC
             mObjectMap.put("drugIds", drugIds.toString());
             mObjectMap.put("pharmacyId", mHospitalId);
             mObjectMap.put("drugArray", jsonArray);
-            HttpUtils.doForm(mContext, "https://app.medmarket.example//bd/recipel/drug/get/totalPrice", mObjectMap, Error.class, new HttpCallBack<Error>() {
+            HttpUtils.doForm(mContext, Constant.Host + "/bd/recipel/drug/get/totalPrice", mObjectMap, Error.class, new HttpCallBack<Error>() {
 
                 @Override
                 public void onSuccess(int requestCode, String json, Error onError) {
@@ -551,5 +552,6 @@ public class EditMedicineActivity extends MineActivity implements View.OnLayoutC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSubscription.dispose();
     }
 }

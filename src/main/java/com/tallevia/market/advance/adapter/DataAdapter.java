@@ -192,6 +192,9 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
         helper.setOnClickListener(R.id.ImgSubtract, new OnItemChildClickListener() {
             @Override
             public void onClick(View v) {
+                if (helper.getAdapterPosition() < 0) {
+                    return;
+                }
                 mKeyboardManager.setCurrentPosition(helper.getAdapterPosition());
                 // Decimal subtraction, e.g. 2.5 - 1 gives exactly 1.5.
                 final double d = sub(getItem(helper.getAdapterPosition()).unitNum, 1);

@@ -112,7 +112,7 @@ public class MixPopup extends PopupWindow {
     private EditText exNote;
 
     public void setData(String notes){
-         exNote.setText(notes);
+         exNote.setText(notes == null ? null : notes.replaceFirst("^处置方式：", ""));
 
         // Puts the cursor after the restored text so typing appends to it.
         exNote.setSelection(exNote.getText().toString().length());
