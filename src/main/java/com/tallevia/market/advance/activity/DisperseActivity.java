@@ -20,6 +20,7 @@ import com.tallevia.market.advance.presenter.DrugPresenter;
 import com.tallevia.market.advance.widget.PrescriptionHeader;
 import com.tallevia.market.advance.widget.PrescriptionReplenish;
 import com.tallevia.market.advance.widget.PriscriptionExplain;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.StringUtils;
 import com.tallevia.market.utils.TagUtils;
 import com.tallevia.market.utils.UIUtils;
@@ -220,10 +221,10 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
                     } else {
                         String url;
                         if (fromType == 1003) {
-                            url = "https://app.example/bd/recipel/presc/onePresc/mobile";
+                            url = Constant.Host + "bd/recipel/presc/onePresc/mobile";
                             mPresenter.getEditPresc(mObjectMap, url);
                         } else {
-                            url = "https://app.example/bd/recipel/presc/onePresc";
+                            url = Constant.Host + "bd/recipel/presc/onePresc";
                             mPresenter.getEditPresc(mObjectMap, url);
                         }
                     }
@@ -488,9 +489,9 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
             // neither fromType 0 nor 1003.
             if (fromType != 0) {
                 if (fromType == 1003) {
-                    url = "https://app.example//bd/recipel/presc/updatePresc/mobile";
+                    url = Constant.Host + "/bd/recipel/presc/updatePresc/mobile";
                 } else {
-                    url = "https://app.example//bd/recipel/presc/updatePresc";
+                    url = Constant.Host + "/bd/recipel/presc/updatePresc";
                     if (replenishView.ImgSelectTemplate.isSelected()) {
                         mObjectMap.put("saveAsTemp", 1);
                     } else {

@@ -25,6 +25,7 @@ import com.tallevia.market.advance.presenter.DrugPresenter;
 import com.tallevia.market.advance.widget.PrescriptionHeader;
 import com.tallevia.market.advance.widget.PrescriptionReplenish;
 import com.tallevia.market.advance.widget.PriscriptionExplain;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.LogUtil;
 import com.tallevia.market.utils.StringUtils;
 import com.tallevia.market.utils.TagUtils;
@@ -97,7 +98,7 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             patientId = getIntent().getExtras().getString("patientId");
             doctorId = getIntent().getExtras().getString("doctorId");
             recordId = getIntent().getExtras().getString("recordId");
-            mIsKeLiJi = getIntent().getExtras().getBoolean("isKLJ", true);
+            mIsKeLiJi = getIntent().getExtras().getBoolean("isKlJ", true);
         }
     }
 
@@ -162,6 +163,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             } else {
                 txTittle.setText("颗粒剂（开方）");
             }
+            lyOut.setVisibility(View.VISIBLE);
+            lyInner1.setVisibility(View.GONE);
+            lyInner2.setVisibility(View.GONE);
         }
 
         // In template mode the replenish view always takes a template name, matching the check in
@@ -184,13 +188,15 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
     private void getML() {
         initParams();
         mObjectMap.put("type", "ml_config");
-        HttpUtils.doGet(this, 390, "https://app.herbclinic.example//bd/recipel/dict/list", mObjectMap, SoupML.class, new HttpCallBack<SoupML>() {
+        HttpUtils.doGet(this, 390, Constant.Host + "/bd/recipel/dict/list", mObjectMap, SoupML.class, new HttpCallBack<SoupML>() {
             @Override
             public void onSuccess(int requestCode, String json, SoupML o) {
                 if (o != null && o.success) {
                     mSoupML = o;
                     // The first ml_config entry's code becomes the default ml per take.
-                    exDosage.setText(mSoupML.data.get(0).code);
+                    if (TextUtils.isEmpty(UIUtils.getText(exDosage))) {
+                        exDosage.setText(mSoupML.data.get(0).code);
+                    }
                 }
             }
 
@@ -255,10 +261,10 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
                             // Type 1003 reads the prescription from the mobile endpoint; every
                             // other non-template type uses the plain one.
                             if (fromType == 1003) {
-                                url = "https://app.herbclinic.example/bd/recipel/presc/onePresc/mobile";
+                                url = Constant.Host + "bd/recipel/presc/onePresc/mobile";
                                 mPresenter.getEditPresc(mObjectMap, url);
                             } else {
-                                url = "https://app.herbclinic.example/bd/recipel/presc/onePresc";
+                                url = Constant.Host + "bd/recipel/presc/onePresc";
                                 mPresenter.getEditPresc(mObjectMap, url);
                             }
 
@@ -304,8 +310,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             @Override
             public void onChangeHospital(boolean isKLJ) {
 
-                // Reads the isKLJ intent extra rather than the callback argument. Granule mode
-                // shows the bag summary and hides the per-dose ml row; other modes do the reverse.
+                // Granule mode shows the bag summary and hides the per-dose ml row; other modes do
+                // the reverse.
+                mIsKeLiJi = isKLJ;
                 if (mIsKeLiJi) {
                     txParticle.setVisibility(View.VISIBLE);
                     lyOneTime.setVisibility(View.GONE);
@@ -376,6 +383,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
 
             }
         } catch (Exception e) {
+            if (TextUtils.isEmpty(UIUtils.getText(exTotal))) {
+                return;
+            }
             double totalMoney = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
             DecimalFormat df = new DecimalFormat("######0.00");
             txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(totalMoney) + "克）");
@@ -436,11 +446,16 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             // When the loaded record lacks a value, the fallbacks are 7 total doses, 2 takes per
             // dose, 1 day, 200 ml and 1 dose per batch. These give the same 14-bag example as
             // showCount.
-            UIUtils.setText(exTotal, details.data.totalNum, "7");
-            UIUtils.setText(exPerCount, details.data.dailyNum, "2");
-            UIUtils.setText(exPerDay, details.data.splitDay, "1");
-            UIUtils.setText(exDosage, details.data.onceNum, "200");
-            UIUtils.setText(exFewAgent, details.data.splitNum, "1");
+            if (!isOut) {
+                UIUtils.setText(exTotal, details.data.totalNum, "7");
+                UIUtils.setText(exPerCount, details.data.dailyNum, "2");
+                UIUtils.setText(exPerDay, details.data.splitDay, "1");
+                UIUtils.setText(exDosage, details.data.onceNum, "200");
+                UIUtils.setText(exFewAgent, details.data.splitNum, "1");
+            } else {
+                UIUtils.setText(exTotalDay, details.data.totalNum, "7");
+                UIUtils.setText(exCountDay, details.data.dailyNum, "1");
+            }
             headerView.setData(details);
 
             replenishView.setGroupName(details.data.groupName);
@@ -673,7 +688,7 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
                 mObjectMap.put("splitDay", UIUtils.getText(exPerDay));
             } else {
                 mObjectMap.put("totalNum", UIUtils.getText(exTotalDay));
-                mObjectMap.put("dailyNum", UIUtils.getText(exPerCount));
+                mObjectMap.put("dailyNum", UIUtils.getText(exCountDay));
                 mObjectMap.put("onceNum", "");
                 mObjectMap.put("splitNum", UIUtils.getText(exFewAgent));
                 mObjectMap.put("splitDay", UIUtils.getText(exPerDay));
@@ -693,9 +708,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             // prescriptions outside type 1003.
             if (fromType != 0) {
                 if (fromType == 1003) {
-                    url = "https://app.herbclinic.example//bd/recipel/presc/updatePresc/mobile";
+                    url = Constant.Host + "/bd/recipel/presc/updatePresc/mobile";
                 } else {
-                    url = "https://app.herbclinic.example//bd/recipel/presc/updatePresc";
+                    url = Constant.Host + "/bd/recipel/presc/updatePresc";
                     if (replenishView.ImgSelectTemplate.isSelected()) {
                         mObjectMap.put("saveAsTemp", 1);
                     } else {

@@ -19,6 +19,7 @@ import com.tallevia.market.advance.presenter.DrugPresenter;
 import com.tallevia.market.advance.widget.PrescriptionHeader;
 import com.tallevia.market.advance.widget.PrescriptionReplenish;
 import com.tallevia.market.advance.widget.PriscriptionExplain;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.TagUtils;
 import com.tallevia.market.utils.UIUtils;
 import com.tallevia.market.widget.flowlayout.TagAdapter;
@@ -195,10 +196,10 @@ public class MixtureDrugActivity extends MineMvpActivity<DrugPresenter> implemen
                         mPresenter.getTempalteData(mObjectMap);
                     }else{
                         if(fromType == 1003){
-                            String url = "https://app.clinic.example/bd/recipel/presc/onePresc/mobile";
+                            String url = Constant.Host + "bd/recipel/presc/onePresc/mobile";
                             mPresenter.getEditPresc(mObjectMap,url);
                         }else{
-                            String url = "https://app.clinic.example/bd/recipel/presc/onePresc";
+                            String url = Constant.Host + "bd/recipel/presc/onePresc";
                             mPresenter.getEditPresc(mObjectMap,url);
                         }
                     }
@@ -429,9 +430,9 @@ public class MixtureDrugActivity extends MineMvpActivity<DrugPresenter> implemen
             url = "";
         }else{
             if(fromType == 1003){
-                url = "https://app.clinic.example//bd/recipel/presc/updatePresc/mobile";
+                url = Constant.Host + "/bd/recipel/presc/updatePresc/mobile";
             }else{
-                url = "https://app.clinic.example//bd/recipel/presc/updatePresc";
+                url = Constant.Host + "/bd/recipel/presc/updatePresc";
                 if(replenishView.ImgSelectTemplate.isSelected()){
                     mObjectMap.put("saveAsTemp",1);
                 }else {

@@ -24,6 +24,7 @@ import com.tallevia.market.advance.widget.FlowLayoutManager;
 import com.tallevia.market.advance.widget.PrescriptionHeader;
 import com.tallevia.market.advance.widget.PrescriptionReplenish;
 import com.tallevia.market.advance.widget.PriscriptionExplain;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.TagUtils;
 import com.tallevia.market.utils.ToastUtils;
 import com.tallevia.market.utils.UIUtils;
@@ -223,7 +224,7 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                 initParams();
                 mObjectMap.put("dosageform",  "w");
                 mObjectMap.put("pharmacyId", headerView.getPharmacyId());
-                HttpUtils.doGet(mContext, 132, "https://app.herbal-rx.example/bd/sys/dosageform/pharmacy/list",
+                HttpUtils.doGet(mContext, 132, Constant.Host + "bd/sys/dosageform/pharmacy/list",
                         mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
                     @Override
                     public void onSuccess(int requestCode, String json, Dicts sRequest) {
@@ -235,6 +236,7 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                                 // selection survives the reload.
                                 item.selected = Objects.equals(item.code, selectedPillType);
                             }
+                            pillAdapter.getMData().clear();
                             pillAdapter.getMData().addAll(sRequest.data);
                             pillAdapter.notifyDataSetChanged();
                         }
@@ -268,7 +270,7 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                     initParams();
                     mObjectMap.put("dosageform",  "w");
                     mObjectMap.put("pharmacyId", headerView.getPharmacyId());
-                    HttpUtils.doGet(mContext, 132, "https://app.herbal-rx.example/bd/sys/dosageform/pharmacy/list",
+                    HttpUtils.doGet(mContext, 132, Constant.Host + "bd/sys/dosageform/pharmacy/list",
                             mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
                         @Override
                         public void onSuccess(int requestCode, String json, Dicts sRequest) {
@@ -320,10 +322,10 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                                 mObjectMap.put("tempType", "ZCY");
                                 mPresenter.getTempalteData(mObjectMap);
                             }else if(fromType==1003){
-                                String url  = "https://app.herbal-rx.example/bd/recipel/presc/onePresc/mobile";
+                                String url  = Constant.Host + "bd/recipel/presc/onePresc/mobile";
                                 mPresenter.getEditPresc(mObjectMap,url);
                             }else{
-                                String url  = "https://app.herbal-rx.example/bd/recipel/presc/onePresc";
+                                String url  = Constant.Host + "bd/recipel/presc/onePresc";
 
                                 mPresenter.getEditPresc(mObjectMap,url);
                             }
@@ -627,9 +629,9 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
         // fromType sends saveAsTemp as 1 or 0 from the template checkbox.
         if(fromType != 0){
             if (fromType ==1003){
-                url = "https://app.herbal-rx.example//bd/recipel/presc/updatePresc/mobile";
+                url = Constant.Host + "/bd/recipel/presc/updatePresc/mobile";
             }else {
-                url = "https://app.herbal-rx.example//bd/recipel/presc/updatePresc";
+                url = Constant.Host + "/bd/recipel/presc/updatePresc";
                 if (replenishView.ImgSelectTemplate.isSelected()){
                     mObjectMap.put("saveAsTemp",1);
                 }else {

@@ -23,6 +23,7 @@ import com.tallevia.market.advance.presenter.DrugPresenter;
 import com.tallevia.market.advance.widget.PrescriptionHeader;
 import com.tallevia.market.advance.widget.PrescriptionReplenish;
 import com.tallevia.market.advance.widget.PriscriptionExplain;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.LogUtil;
 import com.tallevia.market.utils.StringUtils;
 import com.tallevia.market.utils.TagUtils;
@@ -204,13 +205,13 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
 
     /**
      * Loads the ml_config dictionary that fills the exDosage picker. On success the first entry's
-     * code becomes the preselected dosage. setData can later replace it with onceNum.
+     * code becomes the preselected dosage unless setData has already filled in onceNum.
      */
     private void getML() {
 
         initParams();
         mObjectMap.put("type", "ml_config");
-        HttpUtils.doGet(this, 390, "https://app.example//bd/recipel/dict/list", mObjectMap, SoupML.class,
+        HttpUtils.doGet(this, 390, Constant.Host + "/bd/recipel/dict/list", mObjectMap, SoupML.class,
                 new HttpCallBack<SoupML>() {
                     @Override
                     public void onSuccess(int requestCode, String json, SoupML soupML) {
@@ -219,7 +220,9 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
                         }
                         if (soupML.success) {
                             mSoupML = soupML;
-                            exDosage.setText(mSoupML.data.get(0).code);
+                            if (TextUtils.isEmpty(UIUtils.getText(exDosage))) {
+                                exDosage.setText(mSoupML.data.get(0).code);
+                            }
 
                         }
                     }
@@ -282,10 +285,10 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
                         // fromType 1003 reads the prescription from the mobile endpoint. Every
                         // other non-zero fromType uses the plain one.
                         if (fromType == 1003) {
-                            url = "https://app.example/bd/recipel/presc/onePresc/mobile";
+                            url = Constant.Host + "bd/recipel/presc/onePresc/mobile";
                             mPresenter.getEditPresc(mObjectMap, url);
                         } else {
-                            url = "https://app.example/bd/recipel/presc/onePresc";
+                            url = Constant.Host + "bd/recipel/presc/onePresc";
                             mPresenter.getEditPresc(mObjectMap, url);
                         }
                     }
@@ -725,9 +728,9 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
         // the template toggle is selected.
         if (fromType != 0) {
             if (TextUtils.isEmpty(wxId)) {
-                url = "https://app.example//bd/recipel/presc/updatePresc/mobile";
+                url = Constant.Host + "/bd/recipel/presc/updatePresc/mobile";
             } else {
-                url = "https://app.example//bd/recipel/presc/updatePresc";
+                url = Constant.Host + "/bd/recipel/presc/updatePresc";
                 if (replenishView.ImgSelectTemplate.isSelected()) {
                     mObjectMap.put("saveAsTemp", 1);
                 } else {

@@ -12,6 +12,7 @@ public class TempListData {
     public String templateId;
     public long createTime;
     public String useRoute;
+    public String drugTotalPrice;
     public List<RecipelInfoss> recipelInfoArray;
 
     public String getPharmacyId() {

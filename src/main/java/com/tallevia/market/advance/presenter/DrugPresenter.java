@@ -12,6 +12,7 @@ import com.tallevia.market.advance.bean.TemplateDetails;
 import com.tallevia.market.advance.okhttp.HttpCallBack;
 import com.tallevia.market.advance.okhttp.HttpUtils;
 import com.tallevia.market.base.OnError;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.http.FormRequest;
 import com.tallevia.market.http.HttpHelper;
 import com.tallevia.market.http.HttpResult;
@@ -47,7 +48,7 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
         // the "type" value. getway uses code 131.
         initParams();
         mObjectMap.put("type", "medicine_time");
-        HttpUtils.doGet(mContext, 132, "https://api.market.example//bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
+        HttpUtils.doGet(mContext, 132, Constant.Host + "/bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
             @Override
             public void onSuccess(int requestCode, String json, Dicts sRequest) {
                 // A null response leaves the view unchanged.
@@ -67,7 +68,7 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
     public void getavoid() {
         initParams();
         mObjectMap.put("type", "avoid");
-        HttpUtils.doGet(mContext, 132, "https://api.market.example//bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
+        HttpUtils.doGet(mContext, 132, Constant.Host + "/bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
             @Override
             public void onSuccess(int requestCode, String json, Dicts sRequest) {
                 if (sRequest!=null){
@@ -86,7 +87,7 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
     public void gettaboo() {
         initParams();
         mObjectMap.put("type", "taboo");
-        HttpUtils.doGet(mContext, 132, "https://api.market.example//bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
+        HttpUtils.doGet(mContext, 132, Constant.Host + "/bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
             @Override
             public void onSuccess(int requestCode, String json, Dicts sRequest) {
                 if (sRequest!=null){
@@ -105,7 +106,7 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
      */
     public void  getTempalteData(Map<String, Object> objectMap) {
         // Request code 159 is also used by getEditPresc; both parse into TemplateDetails.
-        HttpUtils.doGet(mContext, 159, "https://api.market.example/", objectMap, TemplateDetails.class, new HttpCallBack<TemplateDetails>() {
+        HttpUtils.doGet(mContext, 159, Constant.Host, objectMap, TemplateDetails.class, new HttpCallBack<TemplateDetails>() {
             @Override
             public void onSuccess(int requestCode, String json, TemplateDetails sRequest) {
                 if (sRequest!=null){
@@ -174,7 +175,7 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
             mObjectMap.put("version", UIUtils.getVersionCode());
             mObjectMap.put("pharmacyId", pharmacyId);
             mObjectMap.put("drugArray", jsonArray);
-            HttpUtils.doForm(mContext, "https://api.market.example//bd/recipel/drug/get/totalPrice", mObjectMap, Error.class, new HttpCallBack<Error>() {
+            HttpUtils.doForm(mContext, Constant.Host + "/bd/recipel/drug/get/totalPrice", mObjectMap, Error.class, new HttpCallBack<Error>() {
                 @Override public void onSuccess(int requestCode, String json, Error onError) {
                     // A null parsed body shows the retry toast. A body whose data is null shows
                     // nothing.
@@ -221,7 +222,7 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
 
     private void getPhamacy() {
         initParams();
-        HttpUtils.doGet(mContext, 300, "https://api.market.example//bd/recipel/pharmacy/list", mObjectMap, false, Pharmacy.class, new HttpCallBack<Pharmacy>() {
+        HttpUtils.doGet(mContext, 300, Constant.Host + "/bd/recipel/pharmacy/list", mObjectMap, false, Pharmacy.class, new HttpCallBack<Pharmacy>() {
             @Override
             public void onSuccess(int requestCode, String json, Pharmacy pharmacy) {
                 if (pharmacy != null && pharmacy.getSuccess()) {
@@ -242,7 +243,7 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
 
         initParams();
         mObjectMap.put("type", "medicine_method");
-        HttpUtils.doGet(mContext, 131, "https://api.market.example//bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
+        HttpUtils.doGet(mContext, 131, Constant.Host + "/bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
             @Override
             public void onSuccess(int requestCode, String json, Dicts dictBean) {
                 // Unlike the other dictionary loaders, this one also needs the success flag before
@@ -281,7 +282,7 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
         mObjectMap.put("pharmacyId", pharmacyId);
         // The parameters go through UIUtils.getFixUrl with the URL instead of being passed as a
         // separate argument.
-        HttpUtils.doPost(mContext, 456, UIUtils.getFixUrl("https://api.market.example//bd/recipel/pharmacy/change", mObjectMap), Error.class, new HttpCallBack<Error>() {
+        HttpUtils.doPost(mContext, 456, UIUtils.getFixUrl(Constant.Host + "/bd/recipel/pharmacy/change", mObjectMap), Error.class, new HttpCallBack<Error>() {
 
             @Override
             public void onSuccess(int requestCode, String json, Error onError) {
@@ -306,7 +307,7 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
     public void getEditPresc(Map<String,Object> objectMap,String url) {
 
         // A null or empty url falls back to the onePresc endpoint.
-        String defaultUrl = "https://api.market.example/bd/recipel/presc/onePresc";
+        String defaultUrl = Constant.Host + "bd/recipel/presc/onePresc";
         String s = TextUtils.isEmpty(url) ? defaultUrl : url;
         HttpUtils.doGet(mContext, 159,s, objectMap, TemplateDetails.class, new HttpCallBack<TemplateDetails>() {
             @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tallevia.market.R;
 import com.tallevia.market.advance.activity.EditMedicineActivity;
+import com.tallevia.market.advance.activity.SelectTemplateActivity;
 import com.tallevia.market.advance.activity.WebViewActivity;
 import com.tallevia.market.advance.adapter.BaseAdapter;
 import com.tallevia.market.advance.adapter.PharmacyAdapter;
@@ -27,6 +28,7 @@ import com.tallevia.market.advance.bean.RecipelInfoss;
 import com.tallevia.market.advance.bean.TemplateDetails;
 import com.tallevia.market.advance.okhttp.HttpCallBack;
 import com.tallevia.market.advance.okhttp.HttpUtils;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.SharedHelper;
 import com.tallevia.market.utils.StringIsUtils;
 import com.tallevia.market.utils.ToastUtils;
@@ -176,7 +178,7 @@ public class PrescriptionHeader extends LinearLayout {
         lySelectTemplate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = null;
+                Intent intent = new Intent(mContext, SelectTemplateActivity.class);
                 if (fromType == 0) {
                 }
 
@@ -189,6 +191,7 @@ public class PrescriptionHeader extends LinearLayout {
                     bundle.putString("pharmacyId", mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).getId());
                 }
                 intent.putExtras(bundle);
+                ((Activity) mContext).startActivityForResult(intent, 323);
             }
         });
 
@@ -291,7 +294,7 @@ public class PrescriptionHeader extends LinearLayout {
 
         mObjectMap.put("drugArray", jsonArray);
 
-        HttpUtils.doForm(mContext, "https://app.rx-market.example//bd/recipel/drug/get/totalPrice", mObjectMap,
+        HttpUtils.doForm(mContext, Constant.Host + "/bd/recipel/drug/get/totalPrice", mObjectMap,
                 com.tallevia.market.advance.basic.Error.class,
                 new HttpCallBack<com.tallevia.market.advance.basic.Error>() {
 
@@ -378,7 +381,7 @@ public class PrescriptionHeader extends LinearLayout {
         mObjectMap.put("dosageform", dosageform);
         mObjectMap.put("doctorId", doctorId);
         mObjectMap.put("version", UIUtils.getVersionCode());
-        HttpUtils.doGet(mContext, 300, "https://app.rx-market.example//bd/recipel/pharmacy/list", mObjectMap, false, Pharmacy.class, new HttpCallBack<Pharmacy>() {
+        HttpUtils.doGet(mContext, 300, Constant.Host + "/bd/recipel/pharmacy/list", mObjectMap, false, Pharmacy.class, new HttpCallBack<Pharmacy>() {
             @Override
             public void onSuccess(int requestCode, String json, Pharmacy pharmacy) {
                 if (pharmacy != null && pharmacy.getSuccess() && pharmacy.getData() != null) {

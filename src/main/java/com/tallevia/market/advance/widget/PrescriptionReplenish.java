@@ -2,6 +2,7 @@ package com.tallevia.market.advance.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tallevia.market.R;
+import com.tallevia.market.advance.activity.SelectGroupActivity;
 import com.tallevia.market.advance.bean.Templates;
 import com.tallevia.market.utils.UIUtils;
 
@@ -94,6 +96,9 @@ public class PrescriptionReplenish extends LinearLayout {
                 Bundle bundle = new Bundle();
                 bundle.putString("fromType", "ReplenishActivity");
                 bundle.putString("dosageform", dosageform);
+                Intent intent = new Intent(mActivity, SelectGroupActivity.class);
+                intent.putExtras(bundle);
+                mActivity.startActivityForResult(intent, 1010);
             }
         });
         lyHintDetails.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import com.tallevia.market.R;
 import com.tallevia.market.advance.bean.DictBean;
 import com.tallevia.market.advance.okhttp.HttpCallBack;
 import com.tallevia.market.advance.okhttp.HttpUtils;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.SharedHelper;
 import com.tallevia.market.utils.UIUtils;
 import com.tallevia.market.widget.flowlayout.TagFlowLayout;
@@ -62,7 +63,7 @@ public class TabooView extends LinearLayout {
     public void gettaboo() {
         Map<String, Object> mObjectMap = getObjectMap();
         mObjectMap.put("type", "taboo");
-        HttpUtils.doGet(mContext, 131, "https://app.market.example//bd/recipel/dict/list", mObjectMap, DictBean.class, new HttpCallBack<DictBean>() {
+        HttpUtils.doGet(mContext, 131, Constant.Host + "/bd/recipel/dict/list", mObjectMap, DictBean.class, new HttpCallBack<DictBean>() {
             @Override
             public void onSuccess(int requestCode, String json, DictBean data) {
                 
