@@ -34,6 +34,7 @@ import com.tallevia.market.advance.presenter.DrugPresenter;
 import com.tallevia.market.advance.widget.AccessoryPopu;
 import com.tallevia.market.advance.widget.PrescriptionReplenish;
 import com.tallevia.market.advance.widget.PriscriptionExplain;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.SharedHelper;
 import com.tallevia.market.utils.StringIsUtils;
 import com.tallevia.market.utils.StringUtils;
@@ -270,11 +271,11 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                             mObjectMap.put("tempType", "ZCY");
                             mPresenter.getTempalteData(mObjectMap);
                         } else if (fromType == 1003) {
-                            String url = "https://app.herbal-service.example/bd/recipel/presc/onePresc/mobile";
+                            String url = Constant.Host + "bd/recipel/presc/onePresc/mobile";
                             mPresenter.getEditPresc(mObjectMap, url);
 
                         } else {
-                            String url = "https://app.herbal-service.example/bd/recipel/presc/onePresc";
+                            String url = Constant.Host + "bd/recipel/presc/onePresc";
                             mPresenter.getEditPresc(mObjectMap, url);
                         }
                     }
@@ -324,7 +325,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
         lySelectTemplate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = null;
+                Intent intent = new Intent(mContext, SelectTemplateActivity.class);
                 if (fromType == 0) {
                 }
                 Bundle bundle = new Bundle();
@@ -801,9 +802,9 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                 String url = "";
                 if (fromType != 0) {
                     if (fromType == 1003) {
-                        url = "https://app.herbal-service.example//bd/recipel/presc/updatePresc/mobile";
+                        url = Constant.Host + "/bd/recipel/presc/updatePresc/mobile";
                     } else {
-                        url = "https://app.herbal-service.example//bd/recipel/presc/updatePresc";
+                        url = Constant.Host + "/bd/recipel/presc/updatePresc";
                         // saveAsTemp is sent only on the regular prescription path, 1 when the
                         // template box is ticked, otherwise 0.
                         if (replenishView.ImgSelectTemplate.isSelected()) {
@@ -826,7 +827,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
         mObjectMap.put("doctorId", doctorId);
         mObjectMap.put("version", UIUtils.getVersionCode());
 
-        HttpUtils.doGet(mContext, 300, "https://app.herbal-service.example//bd/recipel/pharmacy/list", mObjectMap, false,
+        HttpUtils.doGet(mContext, 300, Constant.Host + "/bd/recipel/pharmacy/list", mObjectMap, false,
                 Pharmacy.class, new HttpCallBack<Pharmacy>() {
                     @Override
                     public void onSuccess(int requestCode, String msg, Pharmacy sRequest) {

@@ -34,6 +34,7 @@ import com.tallevia.market.advance.presenter.DrugPresenter;
 import com.tallevia.market.advance.widget.AccessoryPopu;
 import com.tallevia.market.advance.widget.PrescriptionReplenish;
 import com.tallevia.market.advance.widget.PriscriptionExplain;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.SharedHelper;
 import com.tallevia.market.utils.StringIsUtils;
 import com.tallevia.market.utils.StringUtils;
@@ -259,10 +260,10 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
                             // fromType 1003 switches to the mobile endpoint; every other
                             // non-template caller uses the plain one.
                             if (fromType == 1003) {//处方管理
-                                url = "https://api.example/bd/recipel/presc/onePresc/mobile";
+                                url = Constant.Host + "bd/recipel/presc/onePresc/mobile";
                                 mPresenter.getEditPresc(mObjectMap, url);
                             } else {
-                                url = "https://api.example/bd/recipel/presc/onePresc";
+                                url = Constant.Host + "bd/recipel/presc/onePresc";
                                 mPresenter.getEditPresc(mObjectMap, url);
                             }
                         }
@@ -286,7 +287,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
         lySelectTemplate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = null;
+                Intent intent = new Intent(mContext, SelectTemplateActivity.class);
                 if (fromType == 0) {}
 
                 Bundle bundle = new Bundle();
@@ -695,9 +696,9 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
                 // Only the plain prescription endpoint gets saveAsTemp, which is 1 when the
                 // template toggle is on and 0 otherwise.
                 if (fromType == 1003) {
-                    url = "https://api.example//bd/recipel/presc/updatePresc/mobile";
+                    url = Constant.Host + "/bd/recipel/presc/updatePresc/mobile";
                 } else {
-                    url = "https://api.example//bd/recipel/presc/updatePresc";
+                    url = Constant.Host + "/bd/recipel/presc/updatePresc";
                     if (replenishView.ImgSelectTemplate.isSelected()) {
                         mObjectMap.put("saveAsTemp", 1);
                     } else {
@@ -735,7 +736,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
         mObjectMap.put("dosageform", dosageform);
         mObjectMap.put("doctorId", doctorId);
         mObjectMap.put("version", UIUtils.getVersionCode());
-        String url = "https://api.example//bd/recipel/pharmacy/list";
+        String url = Constant.Host + "/bd/recipel/pharmacy/list";
         HttpUtils.doGet(mContext, 300, url, mObjectMap, false, Pharmacy.class, new HttpCallBack<Pharmacy>() {
             @Override
             public void onSuccess(int requestCode, String json, Pharmacy pharmacy) {

@@ -20,6 +20,7 @@ import com.tallevia.market.advance.bean.AccessList;
 import com.tallevia.market.advance.bean.Accessorys;
 import com.tallevia.market.advance.okhttp.HttpCallBack;
 import com.tallevia.market.advance.okhttp.HttpUtils;
+import com.tallevia.market.http.Constant;
 import com.tallevia.market.utils.RxBus;
 import com.tallevia.market.utils.SharedHelper;
 import com.tallevia.market.utils.ToastU;
@@ -175,7 +176,7 @@ public class AccessoryPopu extends PopupWindow {
         mObjectMap.put("pharmacyId", mPharmacyId);
         mObjectMap.put("app", "android");
         mObjectMap.put("version", UIUtils.getVersionCode());
-        HttpUtils.doGet(mActivity, 256, "https://api.market.example//bd/recipel/drug/excipient/list", mObjectMap, Accessorys.class, new HttpCallBack<Accessorys>() {
+        HttpUtils.doGet(mActivity, 256, Constant.Host + "/bd/recipel/drug/excipient/list", mObjectMap, Accessorys.class, new HttpCallBack<Accessorys>() {
             @Override
             public void onSuccess(int requestCode, String json, Accessorys accessorys) {
                 // data.list must be non-null here. Drugs with no unit options are skipped, because
