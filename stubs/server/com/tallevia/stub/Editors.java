@@ -104,7 +104,7 @@ final class Editors {
         presc.addProperty("groupName", group == null ? "" : Store.str(group, "groupName"));
         presc.addProperty("drugTotalPrice", price(pharmacyId, items));
         presc.add("tempItemArray", items);
-        presc.add("excipientsArray", JsonParser.parseString(request.param("excipients", "[]")));
+        presc.add("excipientsArray", Plasters.pastes(request.param("excipients", "[]")));
         StringBuilder names = new StringBuilder();
         for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();

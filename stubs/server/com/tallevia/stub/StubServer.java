@@ -58,6 +58,7 @@ public final class StubServer {
         new Content(store).register(this);
         new Patients(store).register(this);
         new Editors(store).register(this);
+        new Plasters(store).register(this);
     }
 
     /** Adds an endpoint for one path, written with or without leading, trailing or doubled slashes. */

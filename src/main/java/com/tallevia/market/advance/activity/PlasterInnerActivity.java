@@ -285,10 +285,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
         mAccessoryPopu.setOnDataChanged(new AccessoryPopu.OnDataChanged() {
             @Override
             public void onChanged(AccessList.DrugBean skills) {
-                // The popup shares mDrugBeanList with the selection adapter (set up in initView),
-                // so adding here is enough before notifying.
-                mDrugBeanList.add(skills);
-                mSelecttAdapter.notifyDataSetChanged();
+                addExcipient(skills);
             }
 
             @Override
@@ -351,6 +348,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                     mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
                     mPharmacyAdapter.getItem(position).isChecked = true;
                     mPresenter.fixDoNext(mRecipelInfoList, mPharmacyAdapter.getItem(position).getId(), position);
+                    mAccessoryPopu.setPharmacyId(mPharmacyAdapter.getItem(position).getId());
                 } else {
                     mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
                     mPharmacyAdapter.getItem(position).isChecked = true;
@@ -657,27 +655,32 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                 }
             }
         }
-        // The custom quantity from CustomCountActivity is merged by drugId. A match has its
-        // unitCount overwritten, otherwise the drug is appended.
         if (requestCode == 2003) {
             if (data != null) {
-                AccessList.DrugBean drugBean = (AccessList.DrugBean) data.getSerializableExtra("DrugBean");
-                boolean isAdd = false;
-                if (drugBean != null) {
-                    for (AccessList.DrugBean drug : mDrugBeanList) {
-                        if (TextUtils.equals(drug.getDrugId(), drugBean.getDrugId())) {
-                            drug.unitCount = drugBean.unitCount;
-                            isAdd = true;
-                        }
-                    }
-                    if (!isAdd) {
-                        mDrugBeanList.add(drugBean);
-                    }
-
-                }
-                mSelecttAdapter.notifyDataSetChanged();
+                addExcipient((AccessList.DrugBean) data.getSerializableExtra("DrugBean"));
             }
         }
+    }
+
+    /**
+     * An excipient from the popup or CustomCountActivity is merged by drugId. A match has its
+     * unitCount overwritten, otherwise the drug is appended.
+     */
+    private void addExcipient(AccessList.DrugBean drugBean) {
+        boolean isAdd = false;
+        if (drugBean != null) {
+            for (AccessList.DrugBean drug : mDrugBeanList) {
+                if (TextUtils.equals(drug.getDrugId(), drugBean.getDrugId())) {
+                    drug.unitCount = drugBean.unitCount;
+                    isAdd = true;
+                }
+            }
+            if (!isAdd) {
+                mDrugBeanList.add(drugBean);
+            }
+
+        }
+        mSelecttAdapter.notifyDataSetChanged();
     }
 
     /**

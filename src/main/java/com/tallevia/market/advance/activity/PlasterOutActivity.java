@@ -311,7 +311,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
                 // answers via changePharmacyId. Otherwise the check mark moves here and the popup
                 // gets the new pharmacy id.
                 if (mRecipelInfoList.size() > 0) {
-                    mPresenter.changeHospital(mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).getId(), position, mRecipelInfoList);
+                    mPresenter.changeHospital(mPharmacyAdapter.getItem(position).getId(), position, mRecipelInfoList);
                 } else {
                     mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
                     mPharmacyAdapter.getItem(position).isChecked = true;
@@ -335,10 +335,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
         mAccessoryPopu.setOnDataChanged(new AccessoryPopu.OnDataChanged() {
             @Override
             public void onChanged(AccessList.DrugBean skills) {
-                // The adapter and the popup were given this same list object, so adding to it and
-                // notifying is enough to redraw.
-                mDrugBeanList.add(skills);
-                mSelecttAdapter.notifyDataSetChanged();
+                addExcipient(skills);
             }
 
             @Override
@@ -463,6 +460,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
             // several match, the last one wins.
             List<Pharmacys> list = mPharmacyAdapter.getData();
             String ids = sRequest.data.pharmacyId;
+            mAccessoryPopu.setPharmacyId(ids);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     if (TextUtils.equals(list.get(i).getId(), ids)) {
@@ -493,11 +491,11 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     public void changePharmacyId(int position, String msg, String ids) {
         mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
         mPharmacyAdapter.getItem(position).isChecked = true;
-        mAccessoryPopu.setPharmacyId(mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).getId());
+        mAccessoryPopu.setPharmacyId(mPharmacyAdapter.getItem(position).getId());
         if (TextUtils.isEmpty(msg) || TextUtils.isEmpty(ids)) {
 
         } else {
-            mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).errorMsg = msg;
+            mPharmacyAdapter.getItem(position).errorMsg = msg;
             List<String> errorIds = new ArrayList<>();
             // ids is a comma-separated list of drug ids. For example, "12,34" flags both herbs
             // with those ids.
@@ -546,7 +544,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
                 } else {
                     tagFlowlayout.setVisibility(View.GONE);
                 }
-                txPerMoney.setText("单副药价：" + data.getStringExtra("Money") + "元");
+                txPerMoney.setText(TextUtils.isEmpty(data.getStringExtra("Money")) ? "单副药价：" : "单副药价：" + data.getStringExtra("Money") + "元");
             }
         } else if (requestCode == 1010) {
             // Only the group picker result requires RESULT_OK; the other branches only check for
@@ -557,26 +555,31 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
                 replenishView.setGroupName(groupName);
             }
         } else if (requestCode == 2003) {
-            // A custom count updates the unitCount of the excipient with the same drug id, or
-            // appends the excipient if it is not listed yet.
             if (data != null) {
-                AccessList.DrugBean drugBean = (AccessList.DrugBean) data.getSerializableExtra("DrugBean");
-                boolean contains = false;
-                if (drugBean != null) {
-                    for (AccessList.DrugBean drug : mDrugBeanList) {
-                        if (TextUtils.equals(drug.getDrugId(), drugBean.getDrugId())) {
-                            drug.unitCount = drugBean.unitCount;
-                            contains = true;
-                        }
-                    }
-                    if (!contains) {
-                        mDrugBeanList.add(drugBean);
-                    }
-                }
-                mSelecttAdapter.notifyDataSetChanged();
+                addExcipient((AccessList.DrugBean) data.getSerializableExtra("DrugBean"));
             }
         }
 
+    }
+
+    /**
+     * A chosen or custom count updates the unitCount of the excipient with the same drug id, or
+     * appends the excipient if it is not listed yet.
+     */
+    private void addExcipient(AccessList.DrugBean drugBean) {
+        boolean contains = false;
+        if (drugBean != null) {
+            for (AccessList.DrugBean drug : mDrugBeanList) {
+                if (TextUtils.equals(drug.getDrugId(), drugBean.getDrugId())) {
+                    drug.unitCount = drugBean.unitCount;
+                    contains = true;
+                }
+            }
+            if (!contains) {
+                mDrugBeanList.add(drugBean);
+            }
+        }
+        mSelecttAdapter.notifyDataSetChanged();
     }
 
     public interface OnDataChanged {

@@ -31,10 +31,10 @@ public class AccessorySelectAdapter extends BaseAdapter<AccessList.DrugBean> {
             @Override
             public void onClick(View v) {
                 // A holder that is detached reports -1; the check keeps clicks on such rows from
-                // posting anything. The item is removed by whoever subscribes to the post.
+                // posting anything. The popup unchecks the posted item; the row goes here.
                 if (helper.getAdapterPosition() >= 0) {
                     RxBus.getDefault().post(getItem(helper.getAdapterPosition()));
-                    AccessorySelectAdapter.this.notifyDataSetChanged();
+                    remove(helper.getAdapterPosition());
                 }
             }
         });

@@ -133,7 +133,7 @@ public class AccessoryPopu extends PopupWindow {
 
     /**
      * A null or empty id is ignored and nothing loads. Each non-empty call fetches again and
-     * appends to mList without clearing it.
+     * replaces mList.
      */
     public void setPharmacyId(String ids) {
         if (!TextUtils.isEmpty(ids)) {
@@ -183,6 +183,7 @@ public class AccessoryPopu extends PopupWindow {
                 // the picker needs at least one amount to offer.
                 if (accessorys != null && accessorys.data != null) {
                     List<AccessList.DrugBean> list = accessorys.data.list;
+                    mList.clear();
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getUnitNum().size()>0){
                             mList.add(list.get(i));
@@ -193,8 +194,9 @@ public class AccessoryPopu extends PopupWindow {
                         txTitle.setText("该药房暂无膏方辅料");
                     } else {
                         txTitle.setText("选择要添加的辅料");
-                        mTagAdapter.setNewData(mList);
                     }
+                    // one row: it shows the whole mList as tags
+                    mTagAdapter.setNewData(new ArrayList<>(mList.subList(0, Math.min(1, mList.size()))));
                 }
 
             }
@@ -212,7 +214,7 @@ public class AccessoryPopu extends PopupWindow {
 
 
     /**
-     * Every row renders the whole mList as a tag flow. The tapped tag's position is used as an
+     * Its one row renders the whole mList as a tag flow. The tapped tag's position is used as an
      * index into mList.
      */
     class TagsAdapter extends BaseAdapter<AccessList.DrugBean> {
@@ -253,7 +255,7 @@ public class AccessoryPopu extends PopupWindow {
                 public boolean onTagClick(final View view, final int position, FlowLayout parent) {
                     view.setPadding(UIUtils.dip2px(14), UIUtils.dip2px(8), UIUtils.dip2px(14), UIUtils.dip2px(8));
 
-                    final List<String> list = item.getUnitNum();
+                    final List<String> list = mList.get(position).getUnitNum();
 
                     // "自定义" is inserted at the front of the item's own unit list. The contains
                     // check keeps repeated taps from adding it twice.
@@ -281,9 +283,9 @@ public class AccessoryPopu extends PopupWindow {
                                 }
                                 dismiss();
                             }else {
-                                // Any other choice toggles isChecked, appends the drug to
+                                // Any other choice checks the drug, appends it to
                                 // AccessorysList and stores the chosen text as unitCount.
-                                mList.get(position).isChecked = !mList.get(position).isChecked;
+                                mList.get(position).isChecked = true;
                                 AccessorysList.add(mList.get(position));
                                 if(text.equals("适量")){
                                     mList.get(position).unitCount = text;

@@ -1,0 +1,74 @@
+/*
+ * Part of the stub server (stubs/): the small in-memory stand-in for the app's backend, which can't be had.
+ * Plasters: server.md §2.25 (pharmacy change) and §2.26 (excipients); §2.22 excipients as §2.21 Pastes.
+ */
+package com.tallevia.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table "excipients" (pharmacy id -> [{drugId, drugName, unitNum:[amount texts]}]); a pharmacy missing
+ * there carries none. Stock is the herbs area's "prices" table.
+ */
+final class Plasters {
+
+    private final Store store;
+
+    Plasters(Store store) {
+        this.store = store;
+    }
+
+    void register(StubServer server) {
+        server.route("bd/recipel/drug/excipient/list", this::excipients);
+        server.route("bd/recipel/pharmacy/change", this::change);
+    }
+
+    /** §2.26: the excipients pharmacyId carries. */
+    private Reply excipients(Request request) {
+        JsonElement list = store.table("excipients").get(request.param("pharmacyId"));
+        JsonObject data = new JsonObject();
+        data.add("list", list == null ? new JsonArray() : list.deepCopy());
+        return Reply.ok(data);
+    }
+
+    /** §2.25: can drugIds be had at pharmacyId; the ones it lacks go to ids and msg. */
+    private Reply change(Request request) {
+        JsonObject stock = store.table("prices").getAsJsonObject(request.param("pharmacyId"));
+        if (stock == null) {
+            return Reply.fail("药房不存在");
+        }
+        List<String> ids = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (String id : request.param("drugIds").split(",")) {
+            if (!id.isEmpty() && !stock.has(id)) {
+                JsonObject drug = store.first("drugs", d -> Store.str(d, "drugId").equals(id));
+                ids.add(id);
+                names.add(drug == null ? id : Store.str(drug, "drugName"));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("msg", names.isEmpty() ? "" : "该药房缺少：" + String.join("、", names));
+        data.addProperty("ids", String.join(",", ids));
+        return Reply.ok(data, "切换成功");
+    }
+
+    /** §2.22 excipients as §2.21 Pastes: unitNum a number, 0 for "适量", the text kept in unitCount. */
+    static JsonArray pastes(String excipients) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(excipients).getAsJsonArray()) {
+            JsonObject item = Store.pick(e.getAsJsonObject(), "drugId", "drugName");
+            String amount = Store.str(e.getAsJsonObject(), "unitNum");
+            item.addProperty("unitNum", amount.matches("\\d+(\\.\\d+)?") ? new BigDecimal(amount) : BigDecimal.ZERO);
+            item.addProperty("unitCount", amount);
+            list.add(item);
+        }
+        return list;
+    }
+}
