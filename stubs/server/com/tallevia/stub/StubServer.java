@@ -57,6 +57,7 @@ public final class StubServer {
     private void registerAreas() {
         new Content(store).register(this);
         new Patients(store).register(this);
+        new Drugs(store).register(this);
     }
 
     /** Adds an endpoint for one path, written with or without leading, trailing or doubled slashes. */
