@@ -57,6 +57,7 @@ public final class StubServer {
     private void registerAreas() {
         new Content(store).register(this);
         new Patients(store).register(this);
+        new Drugs(store).register(this);
         new Editors(store).register(this);
         new Plasters(store).register(this);
     }
