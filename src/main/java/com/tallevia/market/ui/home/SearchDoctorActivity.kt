@@ -55,12 +55,10 @@ class SearchDoctorActivity : BaseActivity() {
             }
 
         })
-        adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener<DoctorInfo, BaseViewHolder> {
-            override fun onItemClick(adapter: BaseQuickAdapter<DoctorInfo, BaseViewHolder>?, view: View?, position: Int) {
-                // getItem is unwrapped with !!, so a null item at this position throws.
-                SelectPatientsActivity.actionStart(mContext, this@SearchDoctorActivity.adapter.getItem(position)!!)
-            }
-        })
+        adapter.setOnItemClickListener { _, _, position ->
+            // getItem is unwrapped with !!, so a null item at this position throws.
+            SelectPatientsActivity.actionStart(mContext, this@SearchDoctorActivity.adapter.getItem(position)!!)
+        }
     }
 
     override fun initData() {

@@ -112,7 +112,7 @@ class SelectDoctorActivity : BaseActivity() {
 
                     override fun onError(msg: String?) {
                         // A failed request also clears the indicator, leaving the list as it was.
-                        Logger.e(msg)
+                        Logger.e(msg ?: "")
                         findViewById<SwipeRefreshLayout>(R.id.mSwipeLayout).isRefreshing = false
                     }
                 })

@@ -346,7 +346,7 @@ class PrescribingActivity : BaseActivity(){
                     lyPatientInfo.visibility = View.GONE
                     txHintSelect.visibility = View.VISIBLE
                 } else if (patientId == ""){
-                    txPatientInfo.text = nickname
+                    txPatientInfo.text = patient.nickname
                 } else {
                     lyPatientInfo.visibility = View.VISIBLE
                     txHintSelect.visibility = View.GONE
@@ -446,10 +446,8 @@ class PrescribingActivity : BaseActivity(){
         if (requestCode == 2018 && data != null){
             cost = data.getStringExtra("cost")
             hideCost = data.getBooleanExtra("select",false)
-            // A cleared fee leaves the label blank here, while a zero fee on first load shows
-            // "免诊费".
             if (cost == ""){
-                txCost.text = ""
+                txCost.text = "免诊费"
             } else {
                 txCost.text = "$cost"+"元"
             }

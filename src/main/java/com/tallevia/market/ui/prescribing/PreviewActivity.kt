@@ -198,7 +198,7 @@ class PreviewActivity : BaseActivity() {
         }else if(TextUtils.equals(it.furtherTimeType,"week")){
             txSecondTime.text = "${it.furtherDay}周后"
         }else if(TextUtils.equals(it.furtherTimeType,"month")){
-            txSecondTime.text = "${it.furtherDay}个月后"
+            txSecondTime.text = "${it.furtherDay}月后"
         }else if(it.furtherTime == 0L){
             txSecondTime.text = "暂不设置"
         }else{
@@ -206,7 +206,7 @@ class PreviewActivity : BaseActivity() {
             txSecondTime.text = format.format(Date((it.furtherTime!!)))
         }
         // The popup shows the number from the most recent load.
-        phonePopup.txPhone = it.tel
+        phonePopup.setTxPhone(it.tel)
 
     }
 

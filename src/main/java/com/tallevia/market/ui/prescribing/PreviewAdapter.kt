@@ -51,7 +51,7 @@ class PreviewAdapter(context: Context) : BaseQuickAdapter<DrugDetails, BaseViewH
                 helper.setText(R.id.txZh, "中成药")
             }
         }
-        helper.setText(R.id.txDrugs, DataHelper.getInstance().getDrugStrs(item.tempItemArray as ArrayList<DrugChoose>?))
+        helper.setText(R.id.txDrugs, DataHelper.instance.getDrugStrs(item.tempItemArray as ArrayList<DrugDetails.RecipelInfo>?))
         helper.setText(R.id.txTakeDescription, item.content)
 
         // Shows dietary avoidances and contraindications, whichever are present

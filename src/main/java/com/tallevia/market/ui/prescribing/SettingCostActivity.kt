@@ -47,7 +47,7 @@ class SettingCostActivity : BaseActivity() {
             noticePopup.showAsDropDown(lyHeader)
         }
 
-        noticePopup.setOnPopupListener(object :OnPopupListener{
+        noticePopup.setOnPopupListener(object :OnPopupListener(){
             // Confirm applies the same rule as the bottom button. Empty input only shows a toast,
             // and the screen stays open.
             override fun onSure() {
