@@ -105,15 +105,15 @@ public class TypePopup extends PopupWindow {
                 } else {
                     // Only "中成药" may be confirmed without choosing internal or external use; every
                     // other type needs one of the two flags.
-                    if (!mAdapter.getItem(mAdapter.getSelection()).Name.equals("中成药") &&
-                            !mAdapter.inner && !mAdapter.out) {
+                    TypeData item = mAdapter.getItem(mAdapter.getSelection());
+                    if (!item.Name.equals("中成药") && !item.InnerChecked && !item.OutChecked) {
                         ToastU.showToast("请选择【内服】或者【外用】");
                     } else {
                         // With no listener set, confirm does nothing and the popup stays open.
                         if (mOnSaveClick != null) {
                             // Only the external flag is passed on, so false means internal use, or
                             // no choice for "中成药".
-                            mOnSaveClick.onSave(mAdapter.getItem(mAdapter.getSelection()).Name, mAdapter.out);
+                            mOnSaveClick.onSave(item.Name, item.OutChecked);
                             dismiss();
 
                         }
