@@ -81,6 +81,11 @@ public final class Store {
         return item;
     }
 
+    /** Removes item, a live object of the collection; false when it is not there. */
+    public synchronized boolean remove(String collection, JsonObject item) {
+        return data.has(collection) && data.getAsJsonArray(collection).remove(item);
+    }
+
     /** A top-level table (object), or null. */
     public synchronized JsonObject table(String key) {
         return data.has(key) ? data.getAsJsonObject(key) : null;

@@ -60,6 +60,7 @@ public final class StubServer {
         new Editors(store).register(this);
         new Drugs(store).register(this);
         new Plasters(store).register(this);
+        new Records(store).register(this);
     }
 
     /** Adds an endpoint for one path, written with or without leading, trailing or doubled slashes. */

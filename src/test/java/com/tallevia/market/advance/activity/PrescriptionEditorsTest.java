@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tallevia.market.R;
 import com.tallevia.market.ServerTest;
@@ -209,7 +210,7 @@ public class PrescriptionEditorsTest extends ServerTest {
         type(pill, R.id.exPerCount, "6");
         save(pill);
         waitUntil(pill::isFinishing);
-        JsonObject saved = find("prescriptions", "dosageform", "w");
+        JsonObject saved = find("prescriptions", "recordId", "r001");
         assertEquals("t1,", saved.get("medicineTime").getAsString());
         assertEquals("a2,", saved.get("avoid").getAsString());
         assertEquals("b1,", saved.get("taboo").getAsString());
@@ -279,7 +280,8 @@ public class PrescriptionEditorsTest extends ServerTest {
         type(out, R.id.exCountDay, "3");
         save(out);
         waitUntil(out::isFinishing);
-        JsonObject saved = find("prescriptions", "useRoute", "WY");
+        JsonArray all = store().getAsJsonArray("prescriptions");
+        JsonObject saved = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("5", saved.get("totalNum").getAsString());
         assertEquals("3", saved.get("dailyNum").getAsString());
         GrainActivity again = open(GrainActivity.class, saved.get("id").getAsString(), true);
@@ -310,7 +312,7 @@ public class PrescriptionEditorsTest extends ServerTest {
         JsonObject template = find("templates", "templateName", "养心散");
         assertEquals("g02", template.get("groupId").getAsString());
         assertEquals("p", template.get("dosageform").getAsString());
-        assertEquals("g02", find("prescriptions", "dosageform", "p").get("groupId").getAsString());
+        assertEquals("g02", find("prescriptions", "recordId", "r001").get("groupId").getAsString());
 
         DisperseActivity next = open(DisperseActivity.class, null, false);
         row(next, R.id.recyclerView, 1).performClick();
