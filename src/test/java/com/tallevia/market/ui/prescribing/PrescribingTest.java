@@ -32,11 +32,13 @@ import com.tallevia.market.ui.home.bean.DoctorInfo;
 import com.tallevia.market.ui.home.bean.PatientsList;
 import com.tallevia.market.utils.DateHelper;
 
+import java.util.function.Consumer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +65,7 @@ public class PrescribingTest extends ServerTest {
     }
 
     /** Clicks opener; the screen it starts is built and handed to answer; its result goes back to caller. */
-    private static <T extends Activity> void forResult(Activity caller, int opener, Class<T> screen, java.util.function.Consumer<T> answer) {
+    private static <T extends Activity> void forResult(Activity caller, int opener, Class<T> screen, Consumer<T> answer) {
         caller.findViewById(opener).performClick();
         Intent started = shadowOf(caller).getNextStartedActivity();
         T activity = start(screen, started);
@@ -98,7 +100,7 @@ public class PrescribingTest extends ServerTest {
     }
 
     private static View popup(int id) {
-        return ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(id);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     @Test
@@ -189,6 +191,7 @@ public class PrescribingTest extends ServerTest {
         assertEquals(100, add.getIntExtra("fromType", 0));
 
         RecyclerView rows = list(activity, R.id.recordList);
+        shadowOf(Looper.getMainLooper()).idle();
         row(rows, 1).findViewById(R.id.ImgEdit).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlasterOutActivity.class.getName(), edit.getComponent().getClassName());
@@ -243,7 +246,7 @@ public class PrescribingTest extends ServerTest {
         assertEquals("month", record.get("furtherTimeType").getAsString());
         assertEquals("3", record.get("furtherDay").getAsString());
 
-        PreviewActivity again = preview(activity);
+        PreviewActivity again = start(PreviewActivity.class, shadowOf(activity).peekNextStartedActivity());
         waitUntil(() -> "3月后".equals(text(again, R.id.txSecondTime)));
     }
 
