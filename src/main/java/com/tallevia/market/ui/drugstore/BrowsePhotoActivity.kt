@@ -112,7 +112,7 @@ class BrowsePhotoActivity : BaseActivity() {
             Glide.with(this@BrowsePhotoActivity)
                 .asBitmap().load(paths[findViewById<ViewPager>(R.id.viewpager).currentItem])
                 .into(object : SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
-                    override fun onResourceReady(resource: Bitmap?, transition: Transition<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 // Storage permission is only requested once the bitmap has loaded;
                                 // if it is refused, nothing is saved.
                                 val rxPermissions = RxPermissions(this@BrowsePhotoActivity)

@@ -194,7 +194,7 @@ class PhotoDetailActivity : BaseActivity() {
                     .load(mPhotoAdapter?.getItem(position))
                 .into(object : SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                     // Storage permission is requested only after the full-size bitmap has loaded.
-                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         val rxPermissions = RxPermissions(this@PhotoDetailActivity)
                         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(object : Consumer<Boolean> {
