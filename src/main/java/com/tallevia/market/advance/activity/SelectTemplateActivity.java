@@ -1,15 +1,9 @@
 package com.tallevia.market.advance.activity;
 
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.tallevia.market.R;
-import com.tallevia.market.advance.adapter.BaseAdapter;
 import com.tallevia.market.advance.adapter.BaseViewHolder;
-import com.tallevia.market.advance.basic.MineActivity;
 import com.tallevia.market.advance.bean.TempListData;
 import com.tallevia.market.advance.bean.TemplateLists;
 import com.tallevia.market.advance.okhttp.HttpCallBack;
@@ -22,44 +16,18 @@ import java.io.Serializable;
  * Lists the saved templates of the caller's dosageform. A tap returns the template's drugs as
  * DrugList and their price per dose at the caller's pharmacyId as Money.
  */
-public class SelectTemplateActivity extends MineActivity {
-
-    private BaseAdapter<TempListData> mAdapter;
+public class SelectTemplateActivity extends PickerActivity<TempListData> {
 
     @Override
-    public int getLayoutId() {
-        return R.layout.activity_select_list;
+    protected void bind(BaseViewHolder holder, TempListData item) {
+        holder.setText(R.id.txName, item.getTemplateName());
+        holder.setText(R.id.txDesc, item.getDesc());
     }
 
     @Override
-    public void initView() {
-        setFinishView(findViewById(R.id.ImgBack));
-        ((TextView) findViewById(R.id.txTittle)).setText("选择模板");
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter = new BaseAdapter<TempListData>(this, R.layout.adapter_template, null) {
-            @Override
-            protected void convert(BaseViewHolder holder, TempListData item) {
-                holder.setText(R.id.txName, item.getTemplateName());
-                holder.setText(R.id.txDesc, item.getDesc());
-            }
-        };
-        recyclerView.setAdapter(mAdapter);
-    }
-
-    @Override
-    public void initListener() {
-        mAdapter.setOnRecyclerViewItemClickListener(new BaseAdapter.OnRecyclerViewItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                TempListData template = mAdapter.getItem(position);
-                Intent intent = new Intent();
-                intent.putExtra("DrugList", (Serializable) template.getRecipelInfoArray());
-                intent.putExtra("Money", template.drugTotalPrice);
-                setResult(RESULT_OK, intent);
-                finish();
-            }
-        });
+    protected Intent result(TempListData item) {
+        return new Intent().putExtra("DrugList", (Serializable) item.getRecipelInfoArray())
+                .putExtra("Money", item.drugTotalPrice);
     }
 
     @Override

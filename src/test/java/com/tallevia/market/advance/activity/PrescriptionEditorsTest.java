@@ -78,6 +78,14 @@ public class PrescriptionEditorsTest extends ServerTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Types values into exTotal, exPerDay, exPerCount and exFewAgent, in that order. */
+    private static void counts(Activity activity, String... values) {
+        int[] ids = {R.id.exTotal, R.id.exPerDay, R.id.exPerCount, R.id.exFewAgent};
+        for (int i = 0; i < values.length; i++) {
+            type(activity, ids[i], values[i]);
+        }
+    }
+
     private static PrescriptionHeader header(Activity activity) {
         return activity.findViewById(R.id.headerView);
     }
@@ -102,6 +110,11 @@ public class PrescriptionEditorsTest extends ServerTest {
 
     private static void save(Activity editor) {
         editor.findViewById(R.id.lyBottom).performClick();
+    }
+
+    private static void saveAndClose(Activity editor) {
+        save(editor);
+        waitUntil(editor::isFinishing);
     }
 
     private static void assertToast(String toast, Activity editor) {
@@ -158,10 +171,7 @@ public class PrescriptionEditorsTest extends ServerTest {
         assertFalse(grain.findViewById(R.id.txShowBag).isSelected());
 
         editHerbs(grain, drug("h01", "当归", 10), drug("h11", "川芎", 9));
-        type(grain, R.id.exTotal, "7");
-        type(grain, R.id.exPerDay, "1");
-        type(grain, R.id.exPerCount, "2");
-        type(grain, R.id.exFewAgent, "1");
+        counts(grain, "7", "1", "2", "1");
         grain.findViewById(R.id.txShowBag).performClick();
         assertTrue(grain.findViewById(R.id.txShowBag).isSelected());
         assertEquals("1.8g", ((TextView) tags(grain, R.id.tagFlowlayout).getChildAt(1).findViewById(R.id.tv_template_num)).getText().toString());
@@ -204,11 +214,8 @@ public class PrescriptionEditorsTest extends ServerTest {
         assertTrue(row(pill, R.id.rv_pill_type, 1).isSelected());
 
         editHerbs(pill, drug("h01", "当归", 10));
-        type(pill, R.id.exTotal, "7");
-        type(pill, R.id.exPerDay, "2");
-        type(pill, R.id.exPerCount, "6");
-        save(pill);
-        waitUntil(pill::isFinishing);
+        counts(pill, "7", "2", "6");
+        saveAndClose(pill);
         JsonObject saved = find("prescriptions", "dosageform", "w");
         assertEquals("t1,", saved.get("medicineTime").getAsString());
         assertEquals("a2,", saved.get("avoid").getAsString());
@@ -225,17 +232,13 @@ public class PrescriptionEditorsTest extends ServerTest {
         assertToast("请输入总剂数！", soup);
         type(soup, R.id.exTotal, "0");
         assertToast("总剂数需要大与零！", soup);
-        type(soup, R.id.exTotal, "7");
-        type(soup, R.id.exPerDay, "1");
-        type(soup, R.id.exPerCount, "2");
-        type(soup, R.id.exFewAgent, "1");
+        counts(soup, "7", "1", "2", "1");
         soup.findViewById(R.id.lyHintDetails).performClick();
         assertToast("请输入处方别名！", soup);
         type(soup, R.id.txHintName, "调理方");
         type(soup, R.id.exReplenish, "饭后半小时");
         type(soup, R.id.exDosage, "150");
-        save(soup);
-        waitUntil(soup::isFinishing);
+        saveAndClose(soup);
 
         JsonObject saved = find("prescriptions", "name", "调理方");
         assertEquals("s", saved.get("dosageform").getAsString());
@@ -259,17 +262,13 @@ public class PrescriptionEditorsTest extends ServerTest {
         grain.findViewById(R.id.exTotal).requestFocus();
         grain.findViewById(R.id.lyAll).requestFocus();
         editHerbs(grain, drug("h01", "当归", 10));
-        type(grain, R.id.exTotal, "7");
-        type(grain, R.id.exPerDay, "1");
-        type(grain, R.id.exPerCount, "2");
-        type(grain, R.id.exFewAgent, "3");
+        counts(grain, "7", "1", "2", "3");
         row(grain, R.id.recyclerView, 2).performClick();
         assertToast("袋数不是整数无法封包，请修改数值！", grain);
         row(grain, R.id.recyclerView, 0).performClick();
         assertEquals(View.GONE, grain.findViewById(R.id.txParticle).getVisibility());
         assertEquals(View.VISIBLE, grain.findViewById(R.id.lyOneTime).getVisibility());
-        save(grain);
-        waitUntil(grain::isFinishing);
+        saveAndClose(grain);
 
         GrainActivity out = open(GrainActivity.class, null, true);
         assertEquals(View.VISIBLE, out.findViewById(R.id.lyOut).getVisibility());
@@ -277,8 +276,7 @@ public class PrescriptionEditorsTest extends ServerTest {
         editHerbs(out, drug("h01", "当归", 10));
         type(out, R.id.exTotalDay, "5");
         type(out, R.id.exCountDay, "3");
-        save(out);
-        waitUntil(out::isFinishing);
+        saveAndClose(out);
         JsonObject saved = find("prescriptions", "useRoute", "WY");
         assertEquals("5", saved.get("totalNum").getAsString());
         assertEquals("3", saved.get("dailyNum").getAsString());
@@ -291,9 +289,7 @@ public class PrescriptionEditorsTest extends ServerTest {
     public void aTemplateSavedWithANameAndGroupLaterFillsTheHerbs() {
         DisperseActivity disperse = open(DisperseActivity.class, null, false);
         editHerbs(disperse, drug("h04", "丹参", 12), drug("h10", "茯苓", 9));
-        type(disperse, R.id.exTotal, "7");
-        type(disperse, R.id.exPerDay, "1");
-        type(disperse, R.id.exPerCount, "3");
+        counts(disperse, "7", "1", "3");
         disperse.findViewById(R.id.replenishView).findViewById(R.id.lySelectTemplate).performClick();
         assertToast("请输入散剂模板名称！", disperse);
         type(disperse, R.id.exTemplateName, "养心散");
@@ -305,8 +301,7 @@ public class PrescriptionEditorsTest extends ServerTest {
         row(groups, R.id.recyclerView, 1).performClick();
         shadowOf(disperse).receiveResult(groupRequest, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
         assertEquals("妇科", text(disperse, R.id.txGroupName));
-        save(disperse);
-        waitUntil(disperse::isFinishing);
+        saveAndClose(disperse);
         JsonObject template = find("templates", "templateName", "养心散");
         assertEquals("g02", template.get("groupId").getAsString());
         assertEquals("p", template.get("dosageform").getAsString());
@@ -318,6 +313,7 @@ public class PrescriptionEditorsTest extends ServerTest {
         Intent templateRequest = shadowOf(next).getNextStartedActivity();
         assertEquals("ph02", templateRequest.getStringExtra("pharmacyId"));
         SelectTemplateActivity templates = Robolectric.buildActivity(SelectTemplateActivity.class, templateRequest).setup().get();
+        assertEquals("选择模板", text(templates, R.id.txTittle));
         waitUntil(() -> list(templates, R.id.recyclerView).getAdapter().getItemCount() == 1);
         View only = row(templates, R.id.recyclerView, 0);
         assertEquals("丹参 12.0g ，茯苓 9.0g", ((TextView) only.findViewById(R.id.txDesc)).getText().toString());
