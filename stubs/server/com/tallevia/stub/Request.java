@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -90,6 +91,16 @@ public final class Request {
     /** False when the parameter is absent, empty or "null". */
     public boolean has(String name) {
         return !param(name).isEmpty();
+    }
+
+    /** The pageNum-th page (from 1) of pageSize (default 10) items; all of them when there is no pageNum. */
+    public <T> List<T> page(List<T> items) {
+        if (!has("pageNum")) {
+            return items;
+        }
+        int size = Integer.parseInt(param("pageSize", "10"));
+        int from = Math.min(items.size(), (Integer.parseInt(param("pageNum")) - 1) * size);
+        return items.subList(from, Math.min(items.size(), from + size));
     }
 
     /** All parameters as received (raw values, "null" kept). */

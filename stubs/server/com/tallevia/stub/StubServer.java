@@ -62,6 +62,7 @@ public final class StubServer {
         new Plasters(store).register(this);
         new Records(store).register(this);
         new Transfers(store).register(this);
+        new Home(store).register(this);
     }
 
     /** Adds an endpoint for one path, written with or without leading, trailing or doubled slashes. */

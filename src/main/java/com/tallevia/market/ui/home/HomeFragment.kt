@@ -9,6 +9,7 @@ import com.tallevia.market.advance.activity.WebViewActivity
 import com.tallevia.market.advance.basic.DrugMap
 import com.tallevia.market.base.BaseFragment
 import com.tallevia.market.base.OnError
+import com.tallevia.market.http.Constant
 import com.tallevia.market.http.GetRequest
 import com.tallevia.market.http.HttpHelper
 import com.tallevia.market.http.HttpResult
@@ -48,7 +49,7 @@ class HomeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        // Refetches whatever page pageNum holds at the time, showing the dialog.
+        pageNum = 1
         getData(true)
     }
 
@@ -111,11 +112,11 @@ class HomeFragment : BaseFragment() {
                 toActivity(PhotoDetailActivity::class.java, bundle)
             } else if (mHomeAdapter?.getItem(position)?.status.equals("F")) {
                 bundle.putString("title", "已完成调理方案")
-                bundle.putString("webUrl", "http://testmp.example/html/app/scheme_detail.html?id=" + mHomeAdapter?.getItem(position)?.id)
+                bundle.putString("webUrl", Constant.Host + "page/scheme_detail?id=" + mHomeAdapter?.getItem(position)?.id)
                 toActivity(WebViewActivity::class.java, bundle)
             } else if (mHomeAdapter?.getItem(position)?.status.equals("PAYED")) {
                 bundle.putString("title", "已完成调理方案")
-                bundle.putString("webUrl", "http://testmp.example/html/app/scheme_detail.html?id=" + mHomeAdapter?.getItem(position)?.id)
+                bundle.putString("webUrl", Constant.Host + "page/scheme_detail?id=" + mHomeAdapter?.getItem(position)?.id)
                 toActivity(WebViewActivity::class.java, bundle)
             } else {
                 toActivity(RecordActivity::class.java, bundle)
@@ -143,15 +144,13 @@ class HomeFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Both branches hide this fragment, so a restored instance always starts hidden whatever
-        // flag was saved.
         if (savedInstanceState != null) {
             val isSupportHidden = savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN)
             val ft = fragmentManager!!.beginTransaction()
             if (isSupportHidden) {
                 ft.hide(this)
             } else {
-                ft.hide(this)
+                ft.show(this)
             }
             ft.commit()
         }

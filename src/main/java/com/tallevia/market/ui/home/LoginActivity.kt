@@ -34,7 +34,7 @@ class LoginActivity : BaseActivity() {
                         imgClear.visibility = View.VISIBLE
                     } else
                         imgClear.visibility = View.GONE
-                    if (textViewAfterTextChangeEvent.editable() != null && textViewAfterTextChangeEvent.editable().length == 11) {
+                    if (textViewAfterTextChangeEvent.editable() != null && textViewAfterTextChangeEvent.editable()?.length == 11) {
                         if (!UIUtils.isMobile(textViewAfterTextChangeEvent.editable().toString())) {
                             etTel.error = "请输入正确的手机号！"
                         }

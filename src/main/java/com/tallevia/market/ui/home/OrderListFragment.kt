@@ -77,9 +77,9 @@ class OrderListFragment : BaseFragment() {
                 .add("pageNum", pageNum)
                 .execute(object : ICallBack<List<OrderData>>() {
                     override fun onSuccess(sResult: HttpResult<List<OrderData>>?, json: String?) {
+                        srl.isRefreshing = false
                         sResult?.let {
                             it.data?.let { data ->
-                                srl.isRefreshing = false
                                 if (pageNum == 1) {
                                     adapter.setNewData(data)
                                     adapter.isEnableLoadMore = data.size >= 10
@@ -87,7 +87,7 @@ class OrderListFragment : BaseFragment() {
                                 } else {
                                     adapter.addData(data)
                                     adapter.isEnableLoadMore = data.isNotEmpty()
-                                    adapter.loadMoreEnd(data.isNotEmpty())
+                                    adapter.loadMoreEnd(data.isEmpty())
                                 }
                             }
                         }

@@ -15,10 +15,7 @@ import com.tallevia.market.http.ICallBack
 import com.tallevia.market.ui.drugstore.PhotoDetailActivity
 import com.tallevia.market.ui.drugstore.RecordActivity
 import com.tallevia.market.ui.home.bean.ListData
-import com.tallevia.market.ui.home.bean.RecordInfo
 import com.tallevia.market.utils.UIUtils
-import com.tallevia.market.widget.baseAdapter.BaseQuickAdapter
-import com.tallevia.market.widget.baseAdapter.BaseViewHolder
 
 import kotlinx.android.synthetic.main.activity_search.*
 
@@ -48,8 +45,7 @@ class SearchActivity : BaseActivity() {
         })
         // If initView has not run yet, mHomeAdapter is null and no item click listener is
         // attached.
-        mHomeAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener<RecordInfo, BaseViewHolder> {
-            override fun onItemClick(adapter: BaseQuickAdapter<RecordInfo, BaseViewHolder>?, view: View?, position: Int) {
+        mHomeAdapter?.setOnItemClickListener { _, _, position ->
                 closeKeybord(etSearch, this@SearchActivity)
                 val bundle = Bundle()
                 // Both "id" and "photoId" carry the item id.
@@ -70,8 +66,7 @@ class SearchActivity : BaseActivity() {
                 } else {
                     toActivity(RecordActivity::class.java, bundle)
                 }
-            }
-        })
+        }
     }
 
     override fun initData() {

@@ -56,7 +56,7 @@ class SelfFragment : BaseFragment() {
         // rather than appending to it.
         HttpHelper.doGet("bd/recipel/doctors")
                 .showDialog(false)
-                .execute(object : ICallBack<List<DoctorInfo>> {
+                .execute(object : ICallBack<List<DoctorInfo>>() {
                     override fun onSuccess(sResult: HttpResult<List<DoctorInfo>>, json: String) {
                         mAdapter?.setNewData(sResult.data)
                     }

@@ -50,6 +50,7 @@ class SendFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Only the first resume shows the loading dialog. Later resumes reload without it.
+        pageNum = 1
         getData(first)
         first = false
     }
@@ -90,7 +91,7 @@ class SendFragment : BaseFragment() {
                 .add("pageNum", pageNum)
                 .add("keywords", "")
                 .showDialog(b)
-                .execute(object : ICallBack<SendList> {
+                .execute(object : ICallBack<SendList>() {
                     override fun onSuccess(sResult: HttpResult<SendList>, json: String) {
                         // Only code 0 touches the list. Any other code just stops the refresh
                         // spinner.
