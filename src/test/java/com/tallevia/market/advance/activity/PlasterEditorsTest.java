@@ -147,6 +147,7 @@ public class PlasterEditorsTest extends ServerTest {
     @Test
     public void anotherPharmacyRepricesOrChecksTheHerbsAndBringsItsExcipients() {
         PlasterInnerActivity inner = open(PlasterInnerActivity.class, null);
+        waitUntil(() -> excipients(inner).getChildCount() == 3);
         editHerbs(inner, "15.50", drug("h01", "当归", 10), drug("h07", "人参", 5));
         RecyclerView pharmacies = list(inner, R.id.mPlaterRecyclerView);
         row(pharmacies, 1).performClick();
@@ -159,6 +160,7 @@ public class PlasterEditorsTest extends ServerTest {
         waitUntil(() -> excipients(inner).getChildCount() == 3);
 
         PlasterOutActivity out = open(PlasterOutActivity.class, null);
+        waitUntil(() -> excipients(out).getChildCount() == 3);
         editHerbs(out, "15.50", drug("h01", "当归", 10), drug("h07", "人参", 5));
         pharmacies = list(out, R.id.mPlaterRecyclerView);
         row(pharmacies, 1).performClick();
