@@ -143,13 +143,8 @@ final class Transfers {
                 .filter(t -> Store.str(t, "doctorName").contains(keywords) || Store.str(t, "patientName").contains(keywords))
                 .sorted(Comparator.comparing((JsonObject t) -> Store.str(t, "createTime")).reversed())
                 .collect(Collectors.toList());
-        if (request.has("pageNum")) {
-            int size = Integer.parseInt(request.param("pageSize", "10"));
-            int from = Math.min(found.size(), (Integer.parseInt(request.param("pageNum")) - 1) * size);
-            found = found.subList(from, Math.min(found.size(), from + size));
-        }
         JsonArray rows = new JsonArray();
-        for (JsonObject t : found) {
+        for (JsonObject t : request.page(found)) {
             rows.add(Store.pick(t, "createTime", "detailUrl", "doctorId", "doctorName", "headimgUrl", "id", "patientId",
                     "patientName", "status", "statusName", "statusName1"));
         }
