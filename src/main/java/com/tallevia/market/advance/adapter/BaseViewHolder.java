@@ -1,51 +1,23 @@
 package com.tallevia.market.advance.adapter;
 
-import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
-import android.widget.TextView;
 
 /**
- * Holder used by {@link BaseAdapter}: finds child views by id once and keeps them.
+ * Holder used by {@link BaseAdapter}: the quick adapter's holder, except that setVisible(false)
+ * makes the view GONE.
  */
-public class BaseViewHolder extends RecyclerView.ViewHolder {
-
-    private final SparseArray<View> mViews = new SparseArray<>();
+public class BaseViewHolder extends com.tallevia.market.widget.baseAdapter.BaseViewHolder {
 
     public BaseViewHolder(View view) {
         super(view);
     }
 
     /**
-     * The child view with this id, cast to the type the caller expects.
-     */
-    @SuppressWarnings("unchecked")
-    public <V extends View> V getView(int viewId) {
-        View view = mViews.get(viewId);
-        if (view == null) {
-            view = itemView.findViewById(viewId);
-            mViews.put(viewId, view);
-        }
-        return (V) view;
-    }
-
-    public BaseViewHolder setText(int viewId, CharSequence text) {
-        TextView view = getView(viewId);
-        view.setText(text);
-        return this;
-    }
-
-    public BaseViewHolder setTextColor(int viewId, int color) {
-        TextView view = getView(viewId);
-        view.setTextColor(color);
-        return this;
-    }
-
-    /**
      * VISIBLE or GONE.
      */
+    @Override
     public BaseViewHolder setVisible(int viewId, boolean visible) {
-        getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+        setGone(viewId, visible);
         return this;
     }
 
