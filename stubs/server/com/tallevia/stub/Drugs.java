@@ -52,24 +52,45 @@ final class Drugs {
         if (prices == null || !prices.has(pharmacyId)) {
             return Reply.fail("请先选择药房");
         }
-        JsonObject table = prices.getAsJsonObject(pharmacyId);
+        JsonArray items = JsonParser.parseString(request.param("drugArray", "[]")).getAsJsonArray();
+        List<String> drugIds = new ArrayList<>();
+        for (JsonElement e : items) {
+            drugIds.add(Store.str(e.getAsJsonObject(), "drugId"));
+        }
+        JsonObject data = lacking(store, pharmacyId, drugIds);
+        data.addProperty("drugTotalPrice", price(store, pharmacyId, items));
+        return Reply.ok(data);
+    }
+
+    /** One dose at pharmacyId: Σ unitNum × unit price over the drugs it stocks. */
+    static String price(Store store, String pharmacyId, JsonArray items) {
+        JsonObject prices = store.table("prices").getAsJsonObject(pharmacyId);
         BigDecimal total = BigDecimal.ZERO;
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            String drugId = Store.str(item, "drugId");
+            if (prices != null && prices.has(drugId)) {
+                total = total.add(prices.get(drugId).getAsBigDecimal().multiply(item.get("unitNum").getAsBigDecimal()));
+            }
+        }
+        return total.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** {msg, ids}: the drugs of drugIds that pharmacyId (which has a price table) does not stock. */
+    static JsonObject lacking(Store store, String pharmacyId, Iterable<String> drugIds) {
+        JsonObject stock = store.table("prices").getAsJsonObject(pharmacyId);
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(request.param("drugArray", "[]")).getAsJsonArray()) {
-            String id = Store.str(e.getAsJsonObject(), "drugId");
-            if (table.has(id)) {
-                total = total.add(table.get(id).getAsBigDecimal().multiply(e.getAsJsonObject().get("unitNum").getAsBigDecimal()));
-            } else {
+        for (String id : drugIds) {
+            if (!id.isEmpty() && !stock.has(id)) {
                 JsonObject drug = store.first("drugs", d -> Store.str(d, "drugId").equals(id));
                 ids.add(id);
                 names.add(drug == null ? id : Store.str(drug, "drugName"));
             }
         }
         JsonObject data = new JsonObject();
-        data.addProperty("drugTotalPrice", total.setScale(2, RoundingMode.HALF_UP).toPlainString());
         data.addProperty("msg", names.isEmpty() ? "" : "该药房缺少：" + String.join("、", names));
         data.addProperty("ids", String.join(",", ids));
-        return Reply.ok(data);
+        return data;
     }
 }

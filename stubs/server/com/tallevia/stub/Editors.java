@@ -10,9 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 /**
  * Tables "dicts" (type -> [{code, value}]) and "pillTypes" (pharmacy id -> [{code, value}]); collections
  * "conversion" (the §2.8 list), "templateGroups" ({groupId, groupName}), "templates" ({templateId,
@@ -102,7 +99,7 @@ final class Editors {
         JsonObject group = store.first("templateGroups", g -> Store.str(g, "groupId").equals(request.param("groupId")));
         presc.addProperty("tempId", Store.str(presc, "id"));
         presc.addProperty("groupName", group == null ? "" : Store.str(group, "groupName"));
-        presc.addProperty("drugTotalPrice", price(pharmacyId, items));
+        presc.addProperty("drugTotalPrice", Drugs.price(store, pharmacyId, items));
         presc.add("tempItemArray", items);
         presc.add("excipientsArray", Plasters.pastes(request.param("excipients", "[]")));
         StringBuilder names = new StringBuilder();
@@ -133,7 +130,7 @@ final class Editors {
         for (JsonObject t : store.list("templates")) {
             if (Store.str(t, "dosageform").equals(request.param("dosageform"))) {
                 JsonObject item = t.deepCopy();
-                item.addProperty("drugTotalPrice", price(request.param("pharmacyId", Store.str(t, "pharmacyId")),
+                item.addProperty("drugTotalPrice", Drugs.price(store, request.param("pharmacyId", Store.str(t, "pharmacyId")),
                         t.getAsJsonArray("recipelInfoArray")));
                 list.add(item);
             }
@@ -151,20 +148,6 @@ final class Editors {
             list.add(item);
         }
         return Reply.ok(list);
-    }
-
-    /** One dose at pharmacyId as §2.24 prices it: Σ unitNum × unit price over the drugs it stocks. */
-    private String price(String pharmacyId, JsonArray items) {
-        JsonObject prices = store.table("prices").getAsJsonObject(pharmacyId);
-        BigDecimal total = BigDecimal.ZERO;
-        for (JsonElement e : items) {
-            JsonObject item = e.getAsJsonObject();
-            String drugId = Store.str(item, "drugId");
-            if (prices != null && prices.has(drugId)) {
-                total = total.add(prices.get(drugId).getAsBigDecimal().multiply(item.get("unitNum").getAsBigDecimal()));
-            }
-        }
-        return total.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     private static JsonObject list(String key, Object items) {

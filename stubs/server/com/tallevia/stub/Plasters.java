@@ -10,8 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /**
  * Table "excipients" (pharmacy id -> [{drugId, drugName, unitNum:[amount texts]}]); a pharmacy missing
@@ -40,23 +39,11 @@ final class Plasters {
 
     /** §2.25: can drugIds be had at pharmacyId; the ones it lacks go to ids and msg. */
     private Reply change(Request request) {
-        JsonObject stock = store.table("prices").getAsJsonObject(request.param("pharmacyId"));
-        if (stock == null) {
+        String pharmacyId = request.param("pharmacyId");
+        if (store.table("prices").getAsJsonObject(pharmacyId) == null) {
             return Reply.fail("药房不存在");
         }
-        List<String> ids = new ArrayList<>();
-        List<String> names = new ArrayList<>();
-        for (String id : request.param("drugIds").split(",")) {
-            if (!id.isEmpty() && !stock.has(id)) {
-                JsonObject drug = store.first("drugs", d -> Store.str(d, "drugId").equals(id));
-                ids.add(id);
-                names.add(drug == null ? id : Store.str(drug, "drugName"));
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("msg", names.isEmpty() ? "" : "该药房缺少：" + String.join("、", names));
-        data.addProperty("ids", String.join(",", ids));
-        return Reply.ok(data, "切换成功");
+        return Reply.ok(Drugs.lacking(store, pharmacyId, Arrays.asList(request.param("drugIds").split(","))), "切换成功");
     }
 
     /** §2.22 excipients as §2.21 Pastes: unitNum a number, 0 for "适量", the text kept in unitCount. */
