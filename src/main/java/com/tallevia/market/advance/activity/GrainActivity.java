@@ -1,13 +1,13 @@
 package com.tallevia.market.advance.activity;
 
 import android.content.Intent;
+import android.support.v4.widget.NestedScrollView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -63,7 +63,7 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
     private EditText exTotal, exPerCount, exPerDay, exReplenish, exCountDay, exTotalDay;
     private TextView exFewAgent, exDosage;
 
-    private ScrollView lyRoot;
+    private NestedScrollView lyRoot;
     private LinearLayout lyOneTime;
     private String patientId = "";
     private String wxId = "";
@@ -109,7 +109,7 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
 
     @Override
     public void initView() {
-        lyRoot = (ScrollView) findViewById(R.id.lyRoot);
+        lyRoot = (NestedScrollView) findViewById(R.id.lyRoot);
         ImgBack = (ImageView) findViewById(R.id.ImgBack);
         txTittle = (TextView) findViewById(R.id.txTittle);
         txRight = (TextView) findViewById(R.id.txRight);
@@ -350,7 +350,7 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             public boolean onTouch(View v, MotionEvent event) {
                 // Moving focus to the back button makes any focused input lose focus, which fires
                 // the listener above and refreshes the bag summary. Returning false lets the
-                // ScrollView still scroll.
+                // NestedScrollView still scroll.
                 ImgBack.setFocusable(true);
                 ImgBack.setFocusableInTouchMode(true);
                 ImgBack.requestFocus();

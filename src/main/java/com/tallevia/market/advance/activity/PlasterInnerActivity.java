@@ -574,9 +574,8 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
 
     /**
      * Moves the pharmacy error text to position. When the selection is elsewhere, the selected
-     * row's message is cleared so only one row shows an error. With non-empty ids, every drug's
-     * hasNo is recomputed: true if its drugId is listed, false otherwise. Empty ids leave the
-     * hasNo flags as they were.
+     * row's message is cleared so only one row shows an error. Every drug's hasNo is recomputed:
+     * true if its drugId is listed in ids, false otherwise, so empty ids clear them all.
      */
     private void doError(String ids, String msg, int position) {
         if (mPharmacyAdapter.getSelectedPostion() == position) {
@@ -594,15 +593,15 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                     errorIds.add(error[i]);
                 }
             }
-            for (RecipelInfoss recipelInfoss : mRecipelInfoList) {
-                if (errorIds.contains(recipelInfoss.getDrugId())) {
-                    recipelInfoss.hasNo = true;
-                } else {
-                    recipelInfoss.hasNo = false;
-                }
-            }
-            mPharmacyAdapter.notifyDataSetChanged();
         }
+        for (RecipelInfoss recipelInfoss : mRecipelInfoList) {
+            if (errorIds.contains(recipelInfoss.getDrugId())) {
+                recipelInfoss.hasNo = true;
+            } else {
+                recipelInfoss.hasNo = false;
+            }
+        }
+        mPharmacyAdapter.notifyDataSetChanged();
     }
 
 

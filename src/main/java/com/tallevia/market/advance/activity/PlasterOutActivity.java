@@ -484,19 +484,18 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     }
 
     /**
-     * Called back after a pharmacy change. It moves the check mark, and when both msg and ids are
-     * present, flags the unavailable herbs.
+     * Called back after a pharmacy change. It moves the check mark and the error text to the new
+     * row, and recomputes every herb's hasNo from ids, so empty ids clear them all.
      */
     @Override
     public void changePharmacyId(int position, String msg, String ids) {
         mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
+        mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).errorMsg = "";
         mPharmacyAdapter.getItem(position).isChecked = true;
         mAccessoryPopu.setPharmacyId(mPharmacyAdapter.getItem(position).getId());
-        if (TextUtils.isEmpty(msg) || TextUtils.isEmpty(ids)) {
-
-        } else {
-            mPharmacyAdapter.getItem(position).errorMsg = msg;
-            List<String> errorIds = new ArrayList<>();
+        mPharmacyAdapter.getItem(position).errorMsg = msg;
+        List<String> errorIds = new ArrayList<>();
+        if (!TextUtils.isEmpty(ids)) {
             // ids is a comma-separated list of drug ids. For example, "12,34" flags both herbs
             // with those ids.
             String[] error = ids.split(",");
@@ -505,11 +504,12 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
                     errorIds.add(error[i]);
                 }
             }
-            // hasNo is only ever set to true here, never cleared.
-            for (RecipelInfoss recipelInfo : mRecipelInfoList) {
-                if (errorIds.contains(recipelInfo.getDrugId())) {
-                    recipelInfo.hasNo = true;
-                }
+        }
+        for (RecipelInfoss recipelInfo : mRecipelInfoList) {
+            if (errorIds.contains(recipelInfo.getDrugId())) {
+                recipelInfo.hasNo = true;
+            } else {
+                recipelInfo.hasNo = false;
             }
         }
 

@@ -1,12 +1,12 @@
 package com.tallevia.market.advance.activity;
 
 import android.content.Intent;
+import android.support.v4.widget.NestedScrollView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tallevia.market.R;
@@ -42,7 +42,7 @@ import java.util.Set;
 
 public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> implements DrugInterfaces.DrugViewI {
 
-    private ScrollView lyRoot;
+    private NestedScrollView lyRoot;
 
     private ImageView ImgBack;
 

@@ -15,16 +15,13 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
     public FlowLayoutManager(Context context, boolean scrollable) {
         mScrollable = scrollable;
+        // The support library's onMeasure reads the flag set here, not isAutoMeasureEnabled().
+        setAutoMeasureEnabled(true);
     }
 
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    public boolean isAutoMeasureEnabled() {
-        return true;
     }
 
     @Override

@@ -206,6 +206,7 @@ public class PrescriptionEditorsTest extends ServerTest {
         assertTrue(tags(pill, R.id.timeLayout).getChildAt(0).isSelected());
         assertFalse(tags(pill, R.id.timeLayout).getChildAt(2).isSelected());
 
+        assertTrue(row(pill, R.id.rv_pill_type, 2).getHeight() > 0);
         row(pill, R.id.rv_pill_type, 2).performClick();
         row(pill, R.id.rv_pill_type, 1).performClick();
         assertTrue(row(pill, R.id.rv_pill_type, 1).isSelected());
