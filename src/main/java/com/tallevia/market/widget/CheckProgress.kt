@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import com.tallevia.market.R
+import com.tallevia.market.advance.bean.StatusData
 
 class CheckProgress @JvmOverloads constructor(
         mContext: Context, attrs: AttributeSet? = null,
