@@ -1,6 +1,7 @@
 package com.tallevia.market.advance.okhttp;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -305,17 +306,17 @@ public class HttpUtils {
      * @return
      */
     private static String doGetJson(String url, Map<String, Object> map) {
-        // map must not be null. Null values are dropped, nothing is URL-encoded, and order follows
+        // map must not be null. Null values are dropped, values are URL-encoded, and order follows
         // the map's iteration. For example "/list" with {page=1, q=null, size=20} gives
         // "/list?page=1&size=20".
         String argument = "";
         for (String key : map.keySet()) {
             if (map.get(key) != null) {
                 if (argument.equals("")) {
-                    argument = key + "=" + map.get(key);
+                    argument = key + "=" + Uri.encode(String.valueOf(map.get(key)));
                 } else {
                     if (map.get(key) != null) {
-                        argument = argument + "&" + key + "=" + map.get(key);
+                        argument = argument + "&" + key + "=" + Uri.encode(String.valueOf(map.get(key)));
                     } else {
                         argument = argument + "&" + key + "=";
                     }
@@ -348,23 +349,18 @@ public class HttpUtils {
             // text goes to onError with code 201.
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    // Any exception in this try, including one thrown by onSuccess itself, leads
-                    // to a second onSuccess call with a null pojo.
-                    httpCallBack.onSuccess(flag, result, mGson.fromJson(result, c));
+                    // A body that does not parse into c reaches onSuccess once, with a null pojo;
+                    // an exception thrown by onSuccess itself is only printed.
+                    httpCallBack.onSuccess(flag, result, fromJson(result, c));
                 } catch (Exception e) {
-                    httpCallBack.onSuccess(flag, result, null);
                     e.printStackTrace();
                 }
 
             } else {
                 // If the text is empty but no message was set, as after a 2xx with an empty body,
-                // get throws and no callback runs.
-                try {
-                    //请求不返回json则调用错误返回值
-                    httpCallBack.onError(201, response.get("message").toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                // onError gets the request failure message.
+                //请求不返回json则调用错误返回值
+                httpCallBack.onError(201, response.optString("message", "请求失败，请稍后重试！"));
             }
             LogUtil.i("OkHttp--请求：", "Url->" + url + "\r\nJson->" + json);
             LogUtil.i("OkHttp--返回：", "Rssult->" + result);
@@ -377,6 +373,18 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The body parsed into c, or null where it does not parse.
+     */
+    private static <T> T fromJson(String result, Class<T> c) {
+        try {
+            return mGson.fromJson(result, c);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
     }
 
@@ -453,11 +461,13 @@ public class HttpUtils {
     public static OkHttpClient getInstance() {
         if (instance == null) {
             synchronized (OkHttpClient.class) {
-                instance = new OkHttpClient.Builder()
-                        .connectTimeout(40, TimeUnit.SECONDS)
-                        .readTimeout(60, TimeUnit.SECONDS)
-                        .writeTimeout(60, TimeUnit.SECONDS)
-                        .build();
+                if (instance == null) {
+                    instance = new OkHttpClient.Builder()
+                            .connectTimeout(40, TimeUnit.SECONDS)
+                            .readTimeout(60, TimeUnit.SECONDS)
+                            .writeTimeout(60, TimeUnit.SECONDS)
+                            .build();
+                }
             }
         }
         return instance;
@@ -637,7 +647,7 @@ public class HttpUtils {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-
+                            response.close();
                         }
                     });
                 } catch (Exception e) {
@@ -700,9 +710,9 @@ public class HttpUtils {
                         try {
                             LogUtil.i("okHttp请求", url);
                             LogUtil.i("okHttp返回", result);
-                            // If Gson or onSuccess throws, the catch only dismisses the dialog and
-                            // no callback runs.
-                            httpCallBack.onSuccess(323,result,mGson.fromJson(result, cls));
+                            // A body that does not parse reaches onSuccess with a null pojo; if
+                            // onSuccess throws, the catch only dismisses the dialog.
+                            httpCallBack.onSuccess(323,result,fromJson(result, cls));
                             if (loadingDialog!=null&&loadingDialog.isShowing()){
                                 loadingDialog.dismiss();
                             }
@@ -766,7 +776,7 @@ public class HttpUtils {
                         try {
                             LogUtil.i("okHttp请求", url);
                             LogUtil.i("okHttp返回", result);
-                            httpCallBack.onSuccess(323,result,mGson.fromJson(result, cls));
+                            httpCallBack.onSuccess(323,result,fromJson(result, cls));
                             if (loadingDialog!=null&&loadingDialog.isShowing()){
                                 loadingDialog.dismiss();
                             }

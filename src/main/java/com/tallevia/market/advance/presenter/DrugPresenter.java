@@ -210,8 +210,6 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
                     ToastU.showToast(loginBean.msg);
                     if (loginBean.success) {
                         mView.finishActivity();
-                    } else {
-                        ToastU.showToast(loginBean.msg);
                     }
                 }
 
