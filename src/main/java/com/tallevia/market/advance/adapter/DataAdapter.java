@@ -21,6 +21,7 @@ import com.tallevia.market.utils.LogUtil;
 import com.tallevia.market.utils.RxBus;
 import com.tallevia.market.utils.UIUtils;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Method;
@@ -224,14 +225,15 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
                             exceedDialog.show();
                             ((EditText)helper.getView(R.id.etNumber)).setSelection(((EditText)helper.getView(R.id.etNumber)).getText().length());
                         } else {
-                            // Minus applies only while the current quantity is positive.
-                            if (getItem(helper.getAdapterPosition()).unitNum > 0) {
+                            // Minus applies only while the current quantity is positive and
+                            // the result is not negative.
+                            if (getItem(helper.getAdapterPosition()).unitNum > 0 && d >= 0) {
                                 getItem(helper.getAdapterPosition()).unitNum = d;
                                 notifyDataSetChanged();
                             }
                         }
                     } else {
-                        if (getItem(helper.getAdapterPosition()).unitNum > 0) {
+                        if (getItem(helper.getAdapterPosition()).unitNum > 0 && d >= 0) {
                             getItem(helper.getAdapterPosition()).unitNum = d;
                             notifyDataSetChanged();
                         }
@@ -243,18 +245,23 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
         });
 
         //剂量变化
-        RxTextView.afterTextChangeEvents(mEditText).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
+        // A rebound field drops the watcher of its earlier bind, so one watcher runs per keystroke.
+        if (mEditText.getTag(R.id.etNumber) != null) {
+            ((Disposable) mEditText.getTag(R.id.etNumber)).dispose();
+        }
+        mEditText.setTag(R.id.etNumber, RxTextView.afterTextChangeEvents(mEditText).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
             @Override
             public void accept(TextViewAfterTextChangeEvent textViewAfterTextChangeEvent) throws Exception {
                 try {
-                    // Empty or unparsable text makes Double.valueOf throw; the exception is
-                    // swallowed and the previous unitNum stays.
-                    getItem(helper.getAdapterPosition()).setUnitNum(Double.valueOf(textViewAfterTextChangeEvent.editable().toString()));
+                    // An empty field sets 0, which the row shows as empty. Text that does not
+                    // parse throws; the exception is swallowed and the previous unitNum stays.
+                    String text = textViewAfterTextChangeEvent.editable().toString();
+                    getItem(helper.getAdapterPosition()).setUnitNum(TextUtils.isEmpty(text) ? 0 : Double.valueOf(text));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
-        });
+        }));
         //数量输入框触摸
         ((EditText)helper.getView(R.id.etNumber)).setOnTouchListener(new View.OnTouchListener() {
             // Replaces the system keyboard with the custom numeric one. Returning true consumes

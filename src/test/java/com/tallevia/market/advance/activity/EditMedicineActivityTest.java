@@ -133,6 +133,21 @@ public class EditMedicineActivityTest extends ServerTest {
     }
 
     @Test
+    public void minusStopsAboveZeroAClearedDoseIsNoneAndOneWatcherFollowsAField() {
+        EditMedicineActivity activity = start("s", 0, drug("h01", "当归", 0.5, 0), drug("h07", "人参", 5, 0));
+        item(activity, R.id.mDataRecyclerView, 0).findViewById(R.id.ImgSubtract).performClick();
+        assertEquals(0.5, ((RecipelInfoss) data(activity, R.id.mDataRecyclerView).get(0)).unitNum, 0);
+
+        item(activity, R.id.mDataRecyclerView, 1).findViewById(R.id.ImgAdd).performClick();
+        EditText ginseng = item(activity, R.id.mDataRecyclerView, 1).findViewById(R.id.etNumber);
+        assertEquals("6.0", ginseng.getText().toString());
+        assertEquals(1, shadowOf(ginseng).getWatchers().size());
+        ginseng.setText("");
+        activity.findViewById(R.id.txSave).performClick();
+        assertEquals("人参剂量需大于0", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void herbDisposeWritesTheTimedAndGroupChoices() {
         EditMedicineActivity activity = start("s", 0, drug("h01", "当归", 10, 0));
         View popup = openNote(activity);
