@@ -397,7 +397,7 @@ public class PrescriptionHeader extends LinearLayout {
                         mOnDataChanged.onChanged();
                     }
 
-                    if (mOnShowChanged != null) {
+                    if (mOnShowChanged != null && mPharmacyAdapter.getData().size() > 0) {
                         // The listener hears about the hospital only when the selected pharmacy
                         // isKLJ.
                         if (mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isKLJ()) {
@@ -409,7 +409,7 @@ public class PrescriptionHeader extends LinearLayout {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-
+                ToastUtils.showToast(errorMessage);
             }
         });
     }
@@ -424,12 +424,14 @@ public class PrescriptionHeader extends LinearLayout {
 
     /**
      * The list is cleared before doError, so the hasNo pass here runs over nothing and only the
-     * pharmacy message is set. fixDoNext gets the incoming list directly, and its callback later
-     * re-flags the refilled list.
+     * pharmacy message is set; with no pharmacy listed it is skipped. fixDoNext gets the incoming
+     * list directly, and its callback later re-flags the refilled list.
      */
     public void refreshData(List<RecipelInfoss> recipelInfos, String money, String errorMsg, String ids) {
         mRecipelInfoList.clear();
-        doError(ids, errorMsg, mPharmacyAdapter.getSelectedPostion());
+        if (mPharmacyAdapter.getData().size() > 0) {
+            doError(ids, errorMsg, mPharmacyAdapter.getSelectedPostion());
+        }
 
         if (recipelInfos != null && recipelInfos.size() > 0) {
             fixDoNext(recipelInfos, mPharmacyAdapter.getSelectedPostion());
@@ -459,7 +461,7 @@ public class PrescriptionHeader extends LinearLayout {
         } else {
             tagFlowlayout.setVisibility(GONE);
         }
-        if (mOnShowChanged != null) {
+        if (mOnShowChanged != null && mPharmacyAdapter.getData().size() > 0) {
             if (mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isKLJ()) {
                 mOnShowChanged.onChange(txShowBag.isSelected(), getCount());
             }
@@ -499,10 +501,10 @@ public class PrescriptionHeader extends LinearLayout {
 
     public void setData(TemplateDetails sRequest) {
         if (sRequest != null) {
-            // Replaces the list reference with the template's list. The tag adapter still holds
-            // the old one, so it has to be rebound here, and getRecipelInfoList now returns this
-            // list.
-            mRecipelInfoList = sRequest.data.tempItemArray;
+            // Replaces the list reference with the template's list, or an empty one when it has
+            // none. The tag adapter still holds the old one, so it has to be rebound here, and
+            // getRecipelInfoList now returns this list.
+            mRecipelInfoList = sRequest.data.tempItemArray == null ? new ArrayList<RecipelInfoss>() : sRequest.data.tempItemArray;
             mDrugAdapter.setTagDatas(mRecipelInfoList);
             if (mRecipelInfoList != null && mRecipelInfoList.size() > 0) {
                 tagFlowlayout.setVisibility(VISIBLE);
@@ -513,9 +515,10 @@ public class PrescriptionHeader extends LinearLayout {
             txPerMoney.setText("\u5355\u526f\u836f\u4ef7\uff1a" + sRequest.data.drugTotalPrice + "\u5143");
 
             // Matching uses mPharmacyList, which is filled only when getList succeeds. A template
-            // set before that selects no pharmacy. With duplicate ids, the last match wins.
+            // set before that, or with no pharmacy listed, selects none. With duplicate ids, the
+            // last match wins.
             String ids = sRequest.data.pharmacyId;
-            if (mPharmacyList != null) {
+            if (mPharmacyList != null && mPharmacyList.size() > 0) {
                 for (int i = 0; i < mPharmacyList.size(); i++) {
                     if (TextUtils.equals(mPharmacyList.get(i).getId(), ids)) {
                         mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
@@ -577,9 +580,9 @@ public class PrescriptionHeader extends LinearLayout {
 
     public void showData(boolean isClick) {
         boolean isHas = true;
-        // All bag conversion and toggle handling applies only to dosage form "k"; other forms
-        // return without any change.
-        if (TextUtils.equals(dosageform, "k")) {
+        // All bag conversion and toggle handling applies only to dosage form "k" with a pharmacy
+        // listed; otherwise it returns without any change.
+        if (TextUtils.equals(dosageform, "k") && mPharmacyAdapter.getData().size() > 0) {
             HashMap<String, HashMap<String, String>> mapHashMap = DrugMap.getDefault().getStringMap();
             // An empty DrugMap returns before refreshing the tags or notifying the listener, so
             // the display keeps its previous state.

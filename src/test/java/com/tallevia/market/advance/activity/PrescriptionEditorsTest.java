@@ -183,6 +183,17 @@ public class PrescriptionEditorsTest extends ServerTest {
         assertEquals("（共14袋,每袋1.90克）", text(grain, R.id.txParticle));
     }
 
+    /** A form no pharmacy serves lists none; edited herbs still come back, unpriced. */
+    @Test
+    public void withNoPharmacyListedEditedHerbsStillShowUnpriced() {
+        SoupMedicineActivity soup = open(SoupMedicineActivity.class, null, false);
+        header(soup).setDosageform("x", "", "p001", "doc01");
+        waitUntil(() -> list(soup, R.id.recyclerView).getAdapter().getItemCount() == 0);
+        editHerbs(soup, drug("h01", "当归", 10));
+        assertEquals(1, tags(soup, R.id.tagFlowlayout).getChildCount());
+        waitUntil(() -> "请先选择药房".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void editedHerbsShowWithTheirDosesAndThePricePerDose() {
         SoupMedicineActivity soup = open(SoupMedicineActivity.class, null, false);
