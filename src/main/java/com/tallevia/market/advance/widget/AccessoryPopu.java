@@ -30,6 +30,7 @@ import com.tallevia.market.widget.flowlayout.TagAdapter;
 import com.tallevia.market.widget.flowlayout.TagFlowLayout;
 import com.qiezzi.choseviewlibrary.OptionsPickerView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -104,14 +105,25 @@ public class AccessoryPopu extends PopupWindow {
             }
         });
         // A DrugBean posted on the bus removes the chosen drug with the same drugId and refreshes
-        // the tags. Ids that were never chosen are ignored.
-        RxBus.getDefault().take(AccessList.DrugBean.class).subscribe(new Consumer<AccessList.DrugBean>() {
+        // the tags. Ids that were never chosen are ignored. The subscription ends when the host's
+        // window goes, at its destroy.
+        final Disposable subscription = RxBus.getDefault().take(AccessList.DrugBean.class).subscribe(new Consumer<AccessList.DrugBean>() {
             @Override
             public void accept(AccessList.DrugBean skills) throws Exception {
                 if (contains(AccessorysList, skills)) {
                     doRemove(skills);
                     mTagAdapter.notifyDataSetChanged();
                 }
+            }
+        });
+        mActivity.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                subscription.dispose();
             }
         });
 
@@ -164,7 +176,7 @@ public class AccessoryPopu extends PopupWindow {
             if (TextUtils.equals(AccessorysList.get(i).getDrugId(), skills.getDrugId())) {
                 AccessorysList.get(i).unitCount = "";
                 AccessorysList.get(i).isChecked = false;
-                AccessorysList.remove(i);
+                AccessorysList.remove(i--);
             }
         }
 
@@ -284,9 +296,12 @@ public class AccessoryPopu extends PopupWindow {
                                 dismiss();
                             }else {
                                 // Any other choice checks the drug, appends it to
-                                // AccessorysList and stores the chosen text as unitCount.
+                                // AccessorysList unless it is there already and stores the
+                                // chosen text as unitCount.
                                 mList.get(position).isChecked = true;
-                                AccessorysList.add(mList.get(position));
+                                if (!AccessorysList.contains(mList.get(position))) {
+                                    AccessorysList.add(mList.get(position));
+                                }
                                 if(text.equals("适量")){
                                     mList.get(position).unitCount = text;
 

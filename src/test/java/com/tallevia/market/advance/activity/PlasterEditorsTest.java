@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tallevia.market.R;
 import com.tallevia.market.ServerTest;
+import com.tallevia.market.advance.adapter.BaseAdapter;
 import com.tallevia.market.advance.bean.AccessList;
 import com.tallevia.market.advance.bean.RecipelInfoss;
 
@@ -194,6 +195,25 @@ public class PlasterEditorsTest extends ServerTest {
         row(list(out, R.id.mRecyclerView), 0).findViewById(R.id.ImgDelete).performClick();
         assertEquals(1, list(out, R.id.mRecyclerView).getAdapter().getItemCount());
         assertEquals("蜂蜜 适量", chosen(out, 0));
+        choose(out, 0, "适量");
+        assertEquals(1, list(out, R.id.mRecyclerView).getAdapter().getItemCount());
+        assertTrue(((AccessList.DrugBean) ((BaseAdapter<?>) list(out, R.id.mRecyclerView).getAdapter()).getItem(0)).isChecked);
+    }
+
+    /** Rotated, the old screen is gone: its popup no longer takes another plaster's delete. */
+    @Test
+    public void aDestroyedPlastersPopupNoLongerTakesAnotherPlastersDelete() {
+        PlasterOutActivity rotated = open(PlasterOutActivity.class, null);
+        waitUntil(() -> excipients(rotated).getChildCount() == 3);
+        choose(rotated, 1, "100");
+        AccessList.DrugBean chosen = (AccessList.DrugBean) ((BaseAdapter<?>) list(rotated, R.id.mRecyclerView).getAdapter()).getItem(0);
+        rotated.recreate();
+        PlasterOutActivity out = open(PlasterOutActivity.class, null);
+        waitUntil(() -> excipients(out).getChildCount() == 3);
+        choose(out, 1, "50");
+        row(list(out, R.id.mRecyclerView), 0).findViewById(R.id.ImgDelete).performClick();
+        assertEquals("100", chosen.unitCount);
+        assertTrue(chosen.isChecked);
     }
 
     @Test
