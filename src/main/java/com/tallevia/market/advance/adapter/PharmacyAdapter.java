@@ -52,7 +52,10 @@ public class PharmacyAdapter extends BaseAdapter<Pharmacys> {
 
     public void setSelectPosition(int position) {
         mSelectPosition = position;
-        // Only marks this item checked; isChecked on other items is left as it is.
+        // Marks this item checked and every other item unchecked.
+        for (Pharmacys pharmacys : getData()) {
+            pharmacys.isChecked = false;
+        }
         getData().get(position).isChecked = true;
         notifyDataSetChanged();
     }

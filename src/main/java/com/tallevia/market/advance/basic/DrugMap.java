@@ -25,7 +25,7 @@ public class DrugMap {
     /**
      * Shared instance returned by getDefault.
      */
-    static DrugMap mDragMap;
+    static volatile DrugMap mDragMap;
     /**
      * Outer key is a key of a "list" element; the inner map holds that key's merged key/value
      * pairs.
@@ -54,7 +54,9 @@ public class DrugMap {
         // Creates the shared instance on the first call and returns that same instance afterwards.
         if (mDragMap == null) {
             synchronized (DrugMap.class) {
-                mDragMap = new DrugMap();
+                if (mDragMap == null) {
+                    mDragMap = new DrugMap();
+                }
             }
         }
         return mDragMap;

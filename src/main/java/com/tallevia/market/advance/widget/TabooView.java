@@ -29,11 +29,11 @@ public class TabooView extends LinearLayout {
 
 
     public TabooView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TabooView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public TabooView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
