@@ -301,7 +301,7 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
             UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
 
             explainView.setData(sRequest);
-            String time = sRequest.data.medicineTime;
+            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
             Set<Integer> timeSet = new HashSet<>();
             String[] timeCodes = time.split(",");
             // Turns the comma-separated medicineTime codes into positions in timeList, because the

@@ -467,7 +467,7 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             // medicineTime is a comma-separated list of dictionary codes. Each code that matches a
             // loaded entry selects that entry's position, and unknown codes are ignored. The set
             // absorbs duplicate codes.
-            String time = details.data.medicineTime;
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             Set<Integer> timeSet = new HashSet<Integer>();
             String[] timeCodes = time.split(",");
             for (int i = 0; i < timeList.size(); i++) {

@@ -274,7 +274,7 @@ public class MixtureDrugActivity extends MineMvpActivity<DrugPresenter> implemen
             groupId = sRequest.data.groupId;
 
             //服药时间
-            String time = sRequest.data.medicineTime;
+            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
             Set<Integer> timeSet = new HashSet<>();
             String[] timeCodes = time.split(",");
             // medicineTime holds comma-separated codes. The selection stores positions in

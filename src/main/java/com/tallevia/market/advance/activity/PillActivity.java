@@ -421,7 +421,7 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
             explainView.setData(sRequest);
             replenishView.setGroupName(sRequest.data.groupName);
             groupId = sRequest.data.groupId;
-            String time = sRequest.data.medicineTime;
+            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
             Set<Integer> timeSet= new HashSet<>();
             // medicineTime is a comma-separated list of time codes, turned into positions in
             // timeList for the tag layout. With timeList codes [A, B, C] and "C,A", the selected

@@ -455,7 +455,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
             UIUtils.setText(exReplenish, sRequest.data.supplement);
             UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
             explainView.setData(sRequest);
-            String time = sRequest.data.medicineTime;
+            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
             Set<Integer> timeSet = new HashSet<>();
             // Each comma-separated code is mapped to its position in timeList, because the tag
             // layout selects by index. For example, codes "a,c" against dictionary codes [a, b, c]

@@ -476,7 +476,7 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
 
             explainView.setData(sRequest);
             //服药时间
-            String time = sRequest.data.medicineTime;
+            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
             // Selects each time tag whose code appears in the comma-separated medicineTime.
             // String.split drops trailing empty strings, so the trailing comma written by
             // updateTemplate reads back cleanly. For example, "A,B," selects the tags whose codes

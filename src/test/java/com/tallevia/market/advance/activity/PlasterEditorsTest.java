@@ -212,6 +212,14 @@ public class PlasterEditorsTest extends ServerTest {
         assertEquals(View.GONE, out.findViewById(R.id.tagFlowlayout).getVisibility());
     }
 
+    @Test
+    public void aSavedInnerPlasterWithoutMedicineTimesFillsTheForm() {
+        PlasterInnerActivity inner = open(PlasterInnerActivity.class, null);
+        inner.showEditPresc(PrescriptionEditorsTest.withoutTimes("rx02"));
+        assertEquals("蜂蜜 100.0g", chosen(inner, 0));
+        assertFalse(((ViewGroup) inner.findViewById(R.id.timeLayout)).getChildAt(1).isSelected());
+    }
+
     /** On this screen the excipient list starts inside the scrolling area, below the fold. */
     @Test
     @Config(qualifiers = "h600dp")

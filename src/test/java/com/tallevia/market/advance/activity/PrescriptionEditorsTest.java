@@ -15,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tallevia.market.R;
 import com.tallevia.market.ServerTest;
 import com.tallevia.market.advance.basic.DrugMap;
 import com.tallevia.market.advance.bean.RecipelInfoss;
+import com.tallevia.market.advance.bean.TemplateDetails;
+import com.tallevia.market.advance.presenter.DrugInterfaces;
 import com.tallevia.market.advance.widget.PrescriptionHeader;
 
 import java.io.InputStream;
@@ -111,6 +114,14 @@ public class PrescriptionEditorsTest extends ServerTest {
         shadowOf(editor).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra("DrugList", new ArrayList<>(Arrays.asList(herbs))));
         return started;
+    }
+
+    /** The saved prescription as onePresc returns it, less its medicine times, as a record saved elsewhere may be. */
+    static TemplateDetails withoutTimes(String id) {
+        JsonObject reply = new JsonObject();
+        reply.add("data", find("prescriptions", "id", id));
+        reply.getAsJsonObject("data").remove("medicineTime");
+        return new Gson().fromJson(reply, TemplateDetails.class);
     }
 
     private static void save(Activity editor) {
@@ -330,6 +341,18 @@ public class PrescriptionEditorsTest extends ServerTest {
         assertEquals(2, header(next).mRecipelInfoList.size());
         assertEquals("丹参", header(next).mRecipelInfoList.get(0).drugName);
         waitUntil(() -> text(next, R.id.txPerMoney).equals("单副药价：5.22元"));
+    }
+
+    @Test
+    public void aSavedPrescriptionWithoutMedicineTimesFillsEachForm() {
+        Object[][] forms = {{SoupMedicineActivity.class, "rx01"}, {GrainActivity.class, "rx06"}, {DisperseActivity.class, "rx04"},
+                {PillActivity.class, "rx05"}, {MixtureDrugActivity.class, "rx07"}};
+        for (Object[] form : forms) {
+            Activity editor = open((Class<? extends Activity>) form[0], null, false);
+            ((DrugInterfaces.DrugViewI) editor).showEditPresc(withoutTimes((String) form[1]));
+            assertEquals(2, header(editor).mRecipelInfoList.size());
+            assertFalse(tags(editor, R.id.timeLayout).getChildAt(1).isSelected());
+        }
     }
 
     @Test
