@@ -383,7 +383,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
 
             }
         } catch (Exception e) {
-            if (TextUtils.isEmpty(UIUtils.getText(exTotal))) {
+            // An empty count leaves no bag count to show.
+            if (total == 0) {
+                txParticle.setText("");
                 return;
             }
             double totalMoney = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;

@@ -376,6 +376,11 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
                 txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(count_1) + "克）");
             }
         } catch (Exception e) {
+            // An empty count leaves no bag count to show.
+            if (total == 0) {
+                txParticle.setText("");
+                return;
+            }
             double count_1 = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
             DecimalFormat   df=new   DecimalFormat("######0.00");
             txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(count_1) + "克）");

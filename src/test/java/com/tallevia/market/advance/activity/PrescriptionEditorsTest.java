@@ -192,6 +192,11 @@ public class PrescriptionEditorsTest extends ServerTest {
         assertTrue(grain.findViewById(R.id.txShowBag).isSelected());
         assertEquals("1.8g", ((TextView) tags(grain, R.id.tagFlowlayout).getChildAt(1).findViewById(R.id.tv_template_num)).getText().toString());
         assertEquals("（共14袋,每袋1.90克）", text(grain, R.id.txParticle));
+
+        type(grain, R.id.exPerCount, "");
+        grain.findViewById(R.id.exPerCount).requestFocus();
+        grain.findViewById(R.id.lyAll).requestFocus();
+        assertEquals("", text(grain, R.id.txParticle));
     }
 
     @Test
