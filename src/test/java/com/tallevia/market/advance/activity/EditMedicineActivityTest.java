@@ -84,11 +84,11 @@ public class EditMedicineActivityTest extends ServerTest {
     }
 
     @Test
-    public void typedInitialsListDrugsAndATapAddsOneOnce() throws Exception {
+    public void typedInitialsListDrugsAndATapAddsOneOnce() {
         EditMedicineActivity activity = start("s", 0);
         waitUntil(() -> data(activity, R.id.mStrRecyclerView).size() == 5);
-        Thread.sleep(200); // throttleFirst drops text changes within 100 ms of the last one it let through
-        ((EditText) activity.findViewById(R.id.exDrugName)).setText("rs");
+        ((EditText) activity.findViewById(R.id.exDrugName)).setText("x");
+        ((EditText) activity.findViewById(R.id.exDrugName)).setText("rs"); // typed at once: the last text is queried too
         waitUntil(() -> data(activity, R.id.mStrRecyclerView).size() == 1);
         item(activity, R.id.mStrRecyclerView, 0).performClick();
         RecipelInfoss added = (RecipelInfoss) data(activity, R.id.mDataRecyclerView).get(0);
