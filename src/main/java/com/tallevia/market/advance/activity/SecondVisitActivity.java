@@ -134,11 +134,12 @@ public class SecondVisitActivity extends MineActivity implements View.OnClickLis
                         day = dayList.get(options1);
                         Intent intent = new Intent();
                         intent.putExtra("Time", dayList.get(options1));
+                        intent.putExtra("SelfPosition", SlefPostion);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
                 });
-
+                optionsPickerView.show();
             }
         });
 
