@@ -143,9 +143,9 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
             }
         } else {
             if (fromType == 0) {
-                txTittle.setText("内服散剂（处方模板）");
+                txTittle.setText("外用散剂（处方模板）");
             } else {
-                txTittle.setText("内服散剂（开方）");
+                txTittle.setText("外用散剂（开方）");
             }
         }
 

@@ -156,8 +156,8 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
         lyInner2 = (LinearLayout) findViewById(R.id.lyInner_2);
         exDosage = (EditText) findViewById(R.id.exDosage);
 
-        // The title depends only on fromType: 0 means template editing, anything else means
-        // prescribing. isOut does not change it.
+        // isOut picks internal or external use; fromType 0 means template editing, anything else
+        // means prescribing.
         if(!isOut){
             if(fromType  == 0 ){
                 txTittle.setText("内服丸剂（处方模板）");
@@ -166,9 +166,9 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
             }
         }else {
             if(fromType  == 0 ){
-                txTittle.setText("内服丸剂（处方模板）");
+                txTittle.setText("外用丸剂（处方模板）");
             }else{
-                txTittle.setText("内服丸剂（开方）");
+                txTittle.setText("外用丸剂（开方）");
             }
         }
         // fromType 0 is the template-creation mode throughout this screen.

@@ -855,6 +855,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
 
                     @Override
                     public void onError(int requestCode, String msg) {
+                        showToast(msg);
                     }
                 });
     }
