@@ -210,6 +210,11 @@ public class PlasterEditorsTest extends ServerTest {
         editHerbs(out, null);
         assertEquals("单副药价：", text(out.findViewById(R.id.lyAll), R.id.txPerMoney));
         assertEquals(View.GONE, out.findViewById(R.id.tagFlowlayout).getVisibility());
+
+        out.findViewById(R.id.lySelectTemplate).performClick();
+        Intent template = shadowOf(out).getNextStartedActivity();
+        assertEquals(SelectTemplateActivity.class.getName(), template.getComponent().getClassName());
+        assertTrue(template.getBooleanExtra("isOut", false));
     }
 
     @Test
