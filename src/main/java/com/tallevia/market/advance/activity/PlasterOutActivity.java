@@ -766,7 +766,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-
+                showToast(errorMessage);
             }
         });
     }
