@@ -143,9 +143,9 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
             }
         } else {
             if (fromType == 0) {
-                txTittle.setText("内服散剂（处方模板）");
+                txTittle.setText("外用散剂（处方模板）");
             } else {
-                txTittle.setText("内服散剂（开方）");
+                txTittle.setText("外用散剂（开方）");
             }
         }
 
@@ -301,7 +301,7 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
             UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
 
             explainView.setData(sRequest);
-            String time = sRequest.data.medicineTime;
+            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
             Set<Integer> timeSet = new HashSet<>();
             String[] timeCodes = time.split(",");
             // Turns the comma-separated medicineTime codes into positions in timeList, because the

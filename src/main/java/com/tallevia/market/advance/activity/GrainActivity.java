@@ -383,7 +383,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
 
             }
         } catch (Exception e) {
-            if (TextUtils.isEmpty(UIUtils.getText(exTotal))) {
+            // An empty count leaves no bag count to show.
+            if (total == 0) {
+                txParticle.setText("");
                 return;
             }
             double totalMoney = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
@@ -467,7 +469,7 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             // medicineTime is a comma-separated list of dictionary codes. Each code that matches a
             // loaded entry selects that entry's position, and unknown codes are ignored. The set
             // absorbs duplicate codes.
-            String time = details.data.medicineTime;
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             Set<Integer> timeSet = new HashSet<Integer>();
             String[] timeCodes = time.split(",");
             for (int i = 0; i < timeList.size(); i++) {

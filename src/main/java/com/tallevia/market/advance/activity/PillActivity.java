@@ -156,8 +156,8 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
         lyInner2 = (LinearLayout) findViewById(R.id.lyInner_2);
         exDosage = (EditText) findViewById(R.id.exDosage);
 
-        // The title depends only on fromType: 0 means template editing, anything else means
-        // prescribing. isOut does not change it.
+        // isOut picks internal or external use; fromType 0 means template editing, anything else
+        // means prescribing.
         if(!isOut){
             if(fromType  == 0 ){
                 txTittle.setText("内服丸剂（处方模板）");
@@ -166,9 +166,9 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
             }
         }else {
             if(fromType  == 0 ){
-                txTittle.setText("内服丸剂（处方模板）");
+                txTittle.setText("外用丸剂（处方模板）");
             }else{
-                txTittle.setText("内服丸剂（开方）");
+                txTittle.setText("外用丸剂（开方）");
             }
         }
         // fromType 0 is the template-creation mode throughout this screen.
@@ -421,7 +421,7 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
             explainView.setData(sRequest);
             replenishView.setGroupName(sRequest.data.groupName);
             groupId = sRequest.data.groupId;
-            String time = sRequest.data.medicineTime;
+            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
             Set<Integer> timeSet= new HashSet<>();
             // medicineTime is a comma-separated list of time codes, turned into positions in
             // timeList for the tag layout. With timeList codes [A, B, C] and "C,A", the selected

@@ -376,6 +376,11 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
                 txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(count_1) + "克）");
             }
         } catch (Exception e) {
+            // An empty count leaves no bag count to show.
+            if (total == 0) {
+                txParticle.setText("");
+                return;
+            }
             double count_1 = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
             DecimalFormat   df=new   DecimalFormat("######0.00");
             txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(count_1) + "克）");
@@ -476,7 +481,7 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
 
             explainView.setData(sRequest);
             //服药时间
-            String time = sRequest.data.medicineTime;
+            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
             // Selects each time tag whose code appears in the comma-separated medicineTime.
             // String.split drops trailing empty strings, so the trailing comma written by
             // updateTemplate reads back cleanly. For example, "A,B," selects the tags whose codes

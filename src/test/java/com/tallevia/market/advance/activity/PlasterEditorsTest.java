@@ -230,6 +230,19 @@ public class PlasterEditorsTest extends ServerTest {
         editHerbs(out, null);
         assertEquals("单副药价：", text(out.findViewById(R.id.lyAll), R.id.txPerMoney));
         assertEquals(View.GONE, out.findViewById(R.id.tagFlowlayout).getVisibility());
+
+        out.findViewById(R.id.lySelectTemplate).performClick();
+        Intent template = shadowOf(out).getNextStartedActivity();
+        assertEquals(SelectTemplateActivity.class.getName(), template.getComponent().getClassName());
+        assertTrue(template.getBooleanExtra("isOut", false));
+    }
+
+    @Test
+    public void aSavedInnerPlasterWithoutMedicineTimesFillsTheForm() {
+        PlasterInnerActivity inner = open(PlasterInnerActivity.class, null);
+        inner.showEditPresc(PrescriptionEditorsTest.withoutTimes("rx02"));
+        assertEquals("蜂蜜 100.0g", chosen(inner, 0));
+        assertFalse(((ViewGroup) inner.findViewById(R.id.timeLayout)).getChildAt(1).isSelected());
     }
 
     /** On this screen the excipient list starts inside the scrolling area, below the fold. */

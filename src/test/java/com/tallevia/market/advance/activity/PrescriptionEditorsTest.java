@@ -15,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tallevia.market.R;
 import com.tallevia.market.ServerTest;
 import com.tallevia.market.advance.basic.DrugMap;
 import com.tallevia.market.advance.bean.RecipelInfoss;
+import com.tallevia.market.advance.bean.TemplateDetails;
+import com.tallevia.market.advance.presenter.DrugInterfaces;
 import com.tallevia.market.advance.widget.PrescriptionHeader;
 
 import java.io.InputStream;
@@ -113,6 +116,14 @@ public class PrescriptionEditorsTest extends ServerTest {
         return started;
     }
 
+    /** The saved prescription as onePresc returns it, less its medicine times, as a record saved elsewhere may be. */
+    static TemplateDetails withoutTimes(String id) {
+        JsonObject reply = new JsonObject();
+        reply.add("data", find("prescriptions", "id", id));
+        reply.getAsJsonObject("data").remove("medicineTime");
+        return new Gson().fromJson(reply, TemplateDetails.class);
+    }
+
     private static void save(Activity editor) {
         editor.findViewById(R.id.lyBottom).performClick();
     }
@@ -181,6 +192,11 @@ public class PrescriptionEditorsTest extends ServerTest {
         assertTrue(grain.findViewById(R.id.txShowBag).isSelected());
         assertEquals("1.8g", ((TextView) tags(grain, R.id.tagFlowlayout).getChildAt(1).findViewById(R.id.tv_template_num)).getText().toString());
         assertEquals("（共14袋,每袋1.90克）", text(grain, R.id.txParticle));
+
+        type(grain, R.id.exPerCount, "");
+        grain.findViewById(R.id.exPerCount).requestFocus();
+        grain.findViewById(R.id.lyAll).requestFocus();
+        assertEquals("", text(grain, R.id.txParticle));
     }
 
     /** A form no pharmacy serves lists none; edited herbs still come back, unpriced. */
@@ -341,6 +357,18 @@ public class PrescriptionEditorsTest extends ServerTest {
         assertEquals(2, header(next).mRecipelInfoList.size());
         assertEquals("丹参", header(next).mRecipelInfoList.get(0).drugName);
         waitUntil(() -> text(next, R.id.txPerMoney).equals("单副药价：5.22元"));
+    }
+
+    @Test
+    public void aSavedPrescriptionWithoutMedicineTimesFillsEachForm() {
+        Object[][] forms = {{SoupMedicineActivity.class, "rx01"}, {GrainActivity.class, "rx06"}, {DisperseActivity.class, "rx04"},
+                {PillActivity.class, "rx05"}, {MixtureDrugActivity.class, "rx07"}};
+        for (Object[] form : forms) {
+            Activity editor = open((Class<? extends Activity>) form[0], null, false);
+            ((DrugInterfaces.DrugViewI) editor).showEditPresc(withoutTimes((String) form[1]));
+            assertEquals(2, header(editor).mRecipelInfoList.size());
+            assertFalse(tags(editor, R.id.timeLayout).getChildAt(1).isSelected());
+        }
     }
 
     @Test
