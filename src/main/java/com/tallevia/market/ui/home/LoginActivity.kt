@@ -54,7 +54,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun login() {
-        HttpHelper.doGet("bd/login/pass").add("password", etPassWord.text.toString()).add("mobile", etTel.text.toString()).execute(object : ICallBack<UserInfo>() {
+        HttpHelper.doForm("bd/login/pass").add("password", etPassWord.text.toString()).add("mobile", etTel.text.toString()).execute(object : ICallBack<UserInfo>() {
             override fun onSuccess(sResult: HttpResult<UserInfo>, json: String) {
                 if (sResult.code == 0) {
                     showToast("登陆成功")
