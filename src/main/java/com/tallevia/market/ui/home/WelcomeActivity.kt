@@ -11,6 +11,7 @@ import android.view.WindowManager
 import com.tallevia.market.utils.SharedHelper
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -18,6 +19,8 @@ import java.util.concurrent.TimeUnit
  * Full-screen splash that waits 1.5 seconds and then routes by the saved login flag.
  */
 class WelcomeActivity : AppCompatActivity() {
+    private var timer: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
@@ -34,8 +37,8 @@ class WelcomeActivity : AppCompatActivity() {
     fun initListener() {
         // After 1500 ms, IS_LOGIN chooses home or login. A missing flag defaults to false and so
         // goes to login. Both branches finish this activity, so pressing back does not return to
-        // the splash.
-        Observable.timer(1500, TimeUnit.MILLISECONDS).subscribe {
+        // the splash. Leaving the splash before then cancels the timer (onDestroy).
+        timer = Observable.timer(1500, TimeUnit.MILLISECONDS).subscribe {
             val isLogin: Boolean = SharedHelper.get("IS_LOGIN", false)
             when (isLogin) {
                 true -> {
@@ -51,6 +54,11 @@ class WelcomeActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timer?.dispose()
+        super.onDestroy()
+    }
+
     fun <E> toActivity(activity: Class<E>) {
         val intent = Intent(this, activity)
         startActivity(intent)
@@ -63,7 +71,7 @@ class WelcomeActivity : AppCompatActivity() {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             val v = this.window.decorView
-            v.systemUiVisibility = View.GONE
+            v.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             val decorView = window.decorView

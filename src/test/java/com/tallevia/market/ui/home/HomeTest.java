@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,10 +76,15 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
-    public void startGoesToLoginOrHomeByTheSavedFlag() {
+    public void startGoesToLoginOrHomeByTheSavedFlag() throws InterruptedException {
         assertEquals(LoginActivity.class.getName(), routeFromSplash());
         SharedHelper.put("IS_LOGIN", true);
         assertEquals(HomeActivity.class.getName(), routeFromSplash());
+
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.pause().stop().destroy();
+        Thread.sleep(2000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
