@@ -81,17 +81,31 @@ class HomeFragment : BaseFragment() {
                                 // Runs after loadMoreEnd in both branches.
                                 mHomeAdapter?.loadMoreComplete() //加载完成
                             }
+                        } else {
+                            loadMoreFail()
                         }
                         // Cleared on every success, even when code is not 0.
                         mSwipeLayout.isRefreshing = false
                     }
 
                     override fun onError(msg: String?) {
+                        loadMoreFail()
                         mSwipeLayout.isRefreshing = false
                     }
                 })
     }
 
+
+    /**
+     * A failed further page: pageNum goes back to the last page shown, and a tap on the footer asks
+     * for the failed page again.
+     */
+    private fun loadMoreFail() {
+        if (pageNum > 1) {
+            pageNum--
+            mHomeAdapter?.loadMoreFail()
+        }
+    }
 
     override fun initListener() {
         mHomeAdapter?.setOnItemClickListener { _, _, position ->

@@ -91,14 +91,30 @@ class OrderListFragment : BaseFragment() {
                                 }
                             }
                         }
-                        adapter.loadMoreComplete()
+                        if (sResult?.data == null) {
+                            loadMoreFail()
+                        } else {
+                            adapter.loadMoreComplete()
+                        }
                     }
 
                     override fun onError(msg: String?) {
                         super.onError(msg)
+                        loadMoreFail()
                         srl.isRefreshing = false
                     }
                 })
+    }
+
+    /**
+     * A failed further page: pageNum goes back to the last page shown, and a tap on the footer asks
+     * for the failed page again.
+     */
+    private fun loadMoreFail() {
+        if (pageNum > 1) {
+            pageNum--
+            adapter.loadMoreFail()
+        }
     }
 
 }

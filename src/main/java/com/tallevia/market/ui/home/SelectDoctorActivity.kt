@@ -92,8 +92,8 @@ class SelectDoctorActivity : BaseActivity() {
                 .execute(object : ICallBack<List<DoctorInfo>>() {
 
                     override fun onSuccess(sResult: HttpResult<List<DoctorInfo>>, json: String) {
-                        // Only code 0 changes the list. Other codes still reach the refresh reset
-                        // below.
+                        // Only code 0 changes the list. Other codes mark a further page failed and
+                        // still reach the refresh reset below.
                         if (sResult.code == 0) {
                             if (pageNum == 1) {
                                 adapter.setNewData(sResult.data)
@@ -104,6 +104,8 @@ class SelectDoctorActivity : BaseActivity() {
                                 adapter.loadMoreEnd(sResult.data.isEmpty())
                                 adapter.loadMoreComplete()
                             }
+                        } else {
+                            loadMoreFail()
                         }
                         // Cleared after every response, whatever its code, so a pull-to-refresh
                         // never leaves the indicator spinning.
@@ -113,8 +115,20 @@ class SelectDoctorActivity : BaseActivity() {
                     override fun onError(msg: String?) {
                         // A failed request also clears the indicator, leaving the list as it was.
                         Logger.e(msg ?: "")
+                        loadMoreFail()
                         findViewById<SwipeRefreshLayout>(R.id.mSwipeLayout).isRefreshing = false
                     }
                 })
+    }
+
+    /**
+     * A failed further page: pageNum goes back to the last page shown, and a tap on the footer asks
+     * for the failed page again.
+     */
+    private fun loadMoreFail() {
+        if (pageNum > 1) {
+            pageNum--
+            adapter.loadMoreFail()
+        }
     }
 }

@@ -93,8 +93,8 @@ class SendFragment : BaseFragment() {
                 .showDialog(b)
                 .execute(object : ICallBack<SendList>() {
                     override fun onSuccess(sResult: HttpResult<SendList>, json: String) {
-                        // Only code 0 touches the list. Any other code just stops the refresh
-                        // spinner.
+                        // Only code 0 touches the list. Any other code stops the refresh spinner and
+                        // marks a further page failed.
                         if (sResult.code == 0) {
                             // Page one replaces the rows, but a null list leaves the old rows in
                             // place. Load-more is then switched off if page one does not fill the
@@ -115,14 +115,28 @@ class SendFragment : BaseFragment() {
                                 }
                             }
                             adapter.loadMoreComplete()
+                        } else {
+                            loadMoreFail()
                         }
                         // The spinner stops on every outcome, including the error path below.
                         mSwipeLayout.isRefreshing = false
                     }
 
                     override fun onError(msg: String?) {
+                        loadMoreFail()
                         mSwipeLayout.isRefreshing = false
                     }
                 })
+    }
+
+    /**
+     * A failed further page: pageNum goes back to the last page shown, and a tap on the footer asks
+     * for the failed page again.
+     */
+    private fun loadMoreFail() {
+        if (pageNum > 1) {
+            pageNum--
+            adapter.loadMoreFail()
+        }
     }
 }

@@ -50,6 +50,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** {@link #loadMoreEnd} was called: no more pages until new data is set. */
     private boolean mLoadEnd;
     private boolean mLoadEndGone;
+    /** {@link #loadMoreFail} was called: the row waits for a tap before it asks again. */
+    private boolean mLoadFail;
 
     public BaseQuickAdapter(Context context, @LayoutRes int layoutResId) {
         mContext = context;
@@ -72,6 +74,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
         mLoadEnd = false;
         mLoadEndGone = false;
+        mLoadFail = false;
         notifyDataSetChanged();
     }
 
@@ -187,7 +190,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /**
      * Called when the load-more row comes into view. The caller answers with
-     * {@link #loadMoreComplete} or {@link #loadMoreEnd}.
+     * {@link #loadMoreComplete}, {@link #loadMoreEnd} or {@link #loadMoreFail}.
      */
     public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
         int old = getLoadMoreCount();
@@ -213,6 +216,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         mLoading = false;
         mLoadEnd = false;
+        mLoadFail = false;
+        notifyItemChanged(getItemCount() - 1);
+    }
+
+    /**
+     * The page failed: the row says so and asks again when it is tapped.
+     */
+    public void loadMoreFail() {
+        if (getLoadMoreCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadFail = true;
         notifyItemChanged(getItemCount() - 1);
     }
 
@@ -226,6 +242,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
         mLoadEnd = true;
         mLoadEndGone = gone;
+        mLoadFail = false;
         if (gone) {
             notifyItemRemoved(getItemCount());
         } else {
@@ -259,9 +276,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void bindLoadMore(K holder) {
-        holder.setGone(R.id.quick_load_more_loading, !mLoadEnd);
+        holder.setGone(R.id.quick_load_more_loading, !mLoadEnd && !mLoadFail);
         holder.setGone(R.id.quick_load_more_end, mLoadEnd);
-        if (!mLoadEnd && !mLoading) {
+        holder.setGone(R.id.quick_load_more_fail, mLoadFail);
+        if (!mLoadEnd && !mLoading && !mLoadFail) {
             mLoading = true;
             // not during the RecyclerView's layout pass: the listener may change the data
             holder.itemView.post(new Runnable() {
@@ -391,6 +409,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     int position = holder.getAdapterPosition() - getHeaderCount();
                     return mOnItemLongClickListener != null && position >= 0
                             && mOnItemLongClickListener.onItemLongClick(BaseQuickAdapter.this, v, position);
+                }
+            });
+        } else if (viewType == TYPE_LOAD_MORE) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoadFail) {
+                        mLoadFail = false;
+                        notifyItemChanged(holder.getAdapterPosition());
+                    }
                 }
             });
         }
