@@ -103,7 +103,7 @@ class SearchActivity : BaseActivity() {
                             // setNewData replaces the list rather than appending, so each search
                             // shows only its own rows.
                             mHomeAdapter?.setNewData(sResult.data?.list)
-                            mHomeAdapter?.isEnableLoadMore = sResult.data?.list?.size!!<20
+                            mHomeAdapter?.isEnableLoadMore = sResult.data?.list?.size!!>=20
                         }
                     }
                 }
