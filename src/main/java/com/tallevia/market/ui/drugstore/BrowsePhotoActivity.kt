@@ -84,7 +84,16 @@ class BrowsePhotoActivity : BaseActivity() {
         val lyBack = findViewById<View>(R.id.lyBack) as LinearLayout
         lyBack.setOnClickListener { finish() }
         val Delete = this.findViewById<View>(R.id.deleteIcon) as TextView
-        Delete.setOnClickListener { paths.removeAt(positions) }
+        Delete.setOnClickListener {
+            // The pages and the counter are rebuilt from what is left, staying on the last page
+            // when the last one was deleted.
+            if (positions < paths.size) {
+                paths.removeAt(positions)
+                positions = Math.max(0, Math.min(positions, paths.size - 1))
+                initView()
+                initData()
+            }
+        }
         val viewPager = this.findViewById<View>(R.id.viewpager) as ViewPager
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
