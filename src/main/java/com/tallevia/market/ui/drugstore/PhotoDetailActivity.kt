@@ -113,10 +113,10 @@ class PhotoDetailActivity : BaseActivity() {
 
     private fun setData(data: PhotoDetails) {
         details = data
-        // The name, sex and age must all be present, or this throws before anything is shown.
-        val patientName = data.patientName!!
-        val patientSex = data.patientSex!!
-        val patientAge = data.patientAge!!
+        // An absent name, sex or age counts as empty, which setPatientInfo leaves out.
+        val patientName = data.patientName ?: ""
+        val patientSex = data.patientSex ?: ""
+        val patientAge = data.patientAge ?: ""
         setPatientInfo(patientName, patientSex, patientAge)
         val txPatientTel = findViewById<TextView>(R.id.txPatientTel)
         txPatientTel.text = data?.patientMobile
