@@ -48,12 +48,12 @@ class SettingCostActivity : BaseActivity() {
         }
 
         noticePopup.setOnPopupListener(object :OnPopupListener(){
-            // Confirm applies the same rule as the bottom button. Empty input only shows a toast,
-            // and the screen stays open.
+            // Confirm applies the same rule as the bottom button. Empty or non-numeric input (a
+            // lone ".") only shows a toast, and the screen stays open.
             override fun onSure() {
                 noticePopup.dismiss()
                 // 取消点此诊费，传""
-                if (exCost.text.isNullOrEmpty()) {
+                if (exCost.text.toString().toDoubleOrNull() == null) {
                     showToast("请输入诊费")
                 }else{
                     Intent().apply {
@@ -83,7 +83,7 @@ class SettingCostActivity : BaseActivity() {
 
         lyBottom.setOnClickListener {
             // 取消点此诊费，传""
-            if (exCost.text.isNullOrEmpty()){
+            if (exCost.text.toString().toDoubleOrNull() == null){
                 showToast("请输入诊费")
             }else{
                 Intent().apply {
