@@ -13,7 +13,6 @@ import com.tallevia.market.advance.okhttp.HttpCallBack;
 import com.tallevia.market.advance.okhttp.HttpUtils;
 import com.tallevia.market.base.OnError;
 import com.tallevia.market.http.Constant;
-import com.tallevia.market.http.FormRequest;
 import com.tallevia.market.http.HttpHelper;
 import com.tallevia.market.http.HttpResult;
 import com.tallevia.market.http.ICallBack;
@@ -200,8 +199,8 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
      */
     public void save(Map<String, Object> map, String recipelId) {
 
-        ((FormRequest) ((FormRequest) HttpHelper.doForm("/bd/recipel/presc/updatePresc")
-                .path(recipelId)).params(map)).execute(new ICallBack<OnError>() {
+        HttpHelper.doForm("/bd/recipel/presc/updatePresc")
+                .path(recipelId).params(map).execute(new ICallBack<OnError>() {
             @Override
             public void onSuccess(HttpResult<OnError> loginBean, String json) {
                 // The server message is shown whatever the outcome. The screen closes only when
