@@ -16,11 +16,11 @@ public interface DrugInterfaces {
      * returns a non-null response.
      */
     interface DrugViewI extends IBaseView {
-        void showTime(Dicts sRequest);
+        void showTime(Dicts dicts);
 
-        void showAvoid(Dicts sRequest);
+        void showAvoid(Dicts dicts);
 
-        void showTaboo(Dicts sRequest);
+        void showTaboo(Dicts dicts);
 
         void showTemplateData(TemplateDetails template);
 
@@ -30,7 +30,7 @@ public interface DrugInterfaces {
 
         void showWay(Dicts dictBean);
 
-        void changePharmacyId(int i, String s, String ids);
+        void changePharmacyId(int position, String msg, String ids);
 
         void showEditPresc(TemplateDetails templateDetails);
     }

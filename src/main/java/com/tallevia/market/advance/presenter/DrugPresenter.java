@@ -49,10 +49,10 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
         mObjectMap.put("type", "medicine_time");
         HttpUtils.doGet(mContext, 132, Constant.Host + "/bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
             @Override
-            public void onSuccess(int requestCode, String json, Dicts sRequest) {
+            public void onSuccess(int requestCode, String json, Dicts dicts) {
                 // A null response leaves the view unchanged.
-                if (sRequest!=null){
-                    mView.showTime(sRequest);
+                if (dicts!=null){
+                    mView.showTime(dicts);
                 }
             }
             @Override
@@ -69,9 +69,9 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
         mObjectMap.put("type", "avoid");
         HttpUtils.doGet(mContext, 132, Constant.Host + "/bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
             @Override
-            public void onSuccess(int requestCode, String json, Dicts sRequest) {
-                if (sRequest!=null){
-                    mView.showAvoid(sRequest);
+            public void onSuccess(int requestCode, String json, Dicts dicts) {
+                if (dicts!=null){
+                    mView.showAvoid(dicts);
                 }
             }
             @Override
@@ -88,9 +88,9 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
         mObjectMap.put("type", "taboo");
         HttpUtils.doGet(mContext, 132, Constant.Host + "/bd/recipel/dict/list", mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
             @Override
-            public void onSuccess(int requestCode, String json, Dicts sRequest) {
-                if (sRequest!=null){
-                    mView.showTaboo(sRequest);
+            public void onSuccess(int requestCode, String json, Dicts dicts) {
+                if (dicts!=null){
+                    mView.showTaboo(dicts);
                 }
             }
             @Override
@@ -107,9 +107,9 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
         // Request code 159 is also used by getEditPresc; both parse into TemplateDetails.
         HttpUtils.doGet(mContext, 159, Constant.Host, objectMap, TemplateDetails.class, new HttpCallBack<TemplateDetails>() {
             @Override
-            public void onSuccess(int requestCode, String json, TemplateDetails sRequest) {
-                if (sRequest!=null){
-                    mView.showTemplateData(sRequest);
+            public void onSuccess(int requestCode, String json, TemplateDetails template) {
+                if (template!=null){
+                    mView.showTemplateData(template);
                 }
             }
 
@@ -175,12 +175,12 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
             mObjectMap.put("pharmacyId", pharmacyId);
             mObjectMap.put("drugArray", jsonArray);
             HttpUtils.doForm(mContext, Constant.Host + "/bd/recipel/drug/get/totalPrice", mObjectMap, Error.class, new HttpCallBack<Error>() {
-                @Override public void onSuccess(int requestCode, String json, Error onError) {
+                @Override public void onSuccess(int requestCode, String json, Error reply) {
                     // A null parsed body shows the retry toast. A body whose data is null shows
                     // nothing.
-                    if (onError != null) {
-                        if (onError.data != null) {
-                            mView.setPrice(onError.data.drugTotalPrice, position, onError.data.msg, onError.data.ids);
+                    if (reply != null) {
+                        if (reply.data != null) {
+                            mView.setPrice(reply.data.drugTotalPrice, position, reply.data.msg, reply.data.ids);
                         }
                     } else {
                         showToast("获取药价失败，请稍后重试！");
@@ -202,12 +202,12 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
         HttpHelper.doForm("/bd/recipel/presc/updatePresc")
                 .path(recipelId).params(map).execute(new ICallBack<OnError>() {
             @Override
-            public void onSuccess(HttpResult<OnError> loginBean, String json) {
+            public void onSuccess(HttpResult<OnError> result, String json) {
                 // The server message is shown whatever the outcome. The screen closes only when
                 // success is true.
-                if (loginBean != null) {
-                    ToastU.showToast(loginBean.msg);
-                    if (loginBean.success) {
+                if (result != null) {
+                    ToastU.showToast(result.msg);
+                    if (result.success) {
                         mView.finishActivity();
                     }
                 }
@@ -282,13 +282,13 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
         HttpUtils.doPost(mContext, 456, UIUtils.getFixUrl(Constant.Host + "/bd/recipel/pharmacy/change", mObjectMap), Error.class, new HttpCallBack<Error>() {
 
             @Override
-            public void onSuccess(int requestCode, String json, Error onError) {
-                if (onError != null) {
+            public void onSuccess(int requestCode, String json, Error reply) {
+                if (reply != null) {
                     // The server message is shown even when data is null and the view is not
                     // updated.
-                    showToast(onError.getMsg());
-                    if (onError.data != null){
-                        mView.changePharmacyId(postion,onError.data.msg,onError.data.ids);
+                    showToast(reply.getMsg());
+                    if (reply.data != null){
+                        mView.changePharmacyId(postion,reply.data.msg,reply.data.ids);
                     }
                 }
             }
@@ -305,8 +305,8 @@ public class DrugPresenter extends BaseIPresenter<DrugInterfaces.DrugViewI> impl
 
         // A null or empty url falls back to the onePresc endpoint.
         String defaultUrl = Constant.Host + "bd/recipel/presc/onePresc";
-        String s = TextUtils.isEmpty(url) ? defaultUrl : url;
-        HttpUtils.doGet(mContext, 159,s, objectMap, TemplateDetails.class, new HttpCallBack<TemplateDetails>() {
+        String requestUrl = TextUtils.isEmpty(url) ? defaultUrl : url;
+        HttpUtils.doGet(mContext, 159,requestUrl, objectMap, TemplateDetails.class, new HttpCallBack<TemplateDetails>() {
             @Override
             public void onSuccess(int requestCode, String json, TemplateDetails template) {
                 if (template!=null){
