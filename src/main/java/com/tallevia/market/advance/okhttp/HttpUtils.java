@@ -266,21 +266,21 @@ public class HttpUtils {
      */
     public static <T> void doGet(Context mContext, final int flag, final String url, final Map<String, Object> map,boolean isShow, final Class<T> c, final HttpCallBack<T> httpCallBack) {
         final String jUrl = doGetJson(url, map);
-        LoadingDialog mloadingDialog = null;
+        LoadingDialog dialog = null;
         // A null context is accepted here; without a dialog, doResult gets null and skips
         // dismissal.
         if (mContext!=null&&isShow){
-            mloadingDialog = new LoadingDialog(mContext, R.style.MyDialog);
+            dialog = new LoadingDialog(mContext, R.style.MyDialog);
         }
-        if (isShow&&mloadingDialog!=null){
+        if (isShow&&dialog!=null){
             try {
 
-                mloadingDialog.show();
+                dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        final LoadingDialog loadingDialog = mloadingDialog;
+        final LoadingDialog loadingDialog = dialog;
         Observable.just(jUrl)
                 .map(new Function<String, JSONObject>() {
                     @Override
@@ -569,19 +569,19 @@ public class HttpUtils {
     public static String getJson(Map<String, Object> parms) {
         String jsonString = "";
         if (parms != null && !parms.isEmpty()) {
-            JSONObject Jsonobject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             List<KeyValue> params = new ArrayList<>();
-            for (String item2 : parms.keySet()) {
+            for (String key : parms.keySet()) {
                 // 获取 key
-                params.add(new KeyValue(item2, parms.get(item2)));
+                params.add(new KeyValue(key, parms.get(key)));
 
             }
             try {
-                params2Json(Jsonobject, params);
+                params2Json(jsonObject, params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonString = String.valueOf(Jsonobject);
+            jsonString = String.valueOf(jsonObject);
         }
         return jsonString;
     }
