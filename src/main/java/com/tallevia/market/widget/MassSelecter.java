@@ -148,8 +148,8 @@ public class MassSelecter<T> extends BasePickerView implements View.OnClickListe
         return this;
     }
 
-    public MassSelecter remark(String sureText) {
-        txRemark.setText(sureText);
+    public MassSelecter remark(String remark) {
+        txRemark.setText(remark);
         return this;
     }
 
