@@ -16,7 +16,7 @@ class CustomViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
     init {
         context.obtainStyledAttributes(attrs, R.styleable.CustomViewPager).apply {
             // Index 0 is the first attribute in R.styleable.CustomViewPager.
-            canScroll = getBoolean(0, true)
+            canScroll = getBoolean(R.styleable.CustomViewPager_canScroll, true)
             recycle()
         }
     }
