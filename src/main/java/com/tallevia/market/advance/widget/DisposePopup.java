@@ -143,13 +143,13 @@ public class DisposePopup extends PopupWindow {
             @Override
             public void onItemClick(View view, int i) {
                 if (mType2Adapter.getSelection() != -1) {
-                    DisposeData mDisposeData = (DisposeData) mType2Adapter.getItem(mType2Adapter.getSelection());
+                    DisposeData mDisposeData = mType2Adapter.getItem(mType2Adapter.getSelection());
                     mDisposeData.isChecked = false;
-                    DisposeData mDisposeData2 = (DisposeData) mType2Adapter.getItem(i);
+                    DisposeData mDisposeData2 = mType2Adapter.getItem(i);
                     mDisposeData2.isChecked = true;
                     mType2Adapter.notifyDataSetChanged();
                 } else {
-                    DisposeData mDisposeData = (DisposeData) mType2Adapter.getItem(i);
+                    DisposeData mDisposeData = mType2Adapter.getItem(i);
                     mDisposeData.isChecked = true;
                     mType2Adapter.notifyDataSetChanged();
                 }
@@ -162,13 +162,13 @@ public class DisposePopup extends PopupWindow {
             public void onItemClick(View view, int i) {
 
                 if (mType3Adapter.getSelection() != -1) {
-                    DisposeData mDisposeData = (DisposeData) mType3Adapter.getItem(mType3Adapter.getSelection());
+                    DisposeData mDisposeData = mType3Adapter.getItem(mType3Adapter.getSelection());
                     mDisposeData.isChecked = false;
-                    DisposeData mDisposeData2 = (DisposeData) mType3Adapter.getItem(i);
+                    DisposeData mDisposeData2 = mType3Adapter.getItem(i);
                     mDisposeData2.isChecked = true;
                     mType3Adapter.notifyDataSetChanged();
                 } else {
-                    DisposeData mDisposeData = (DisposeData) mType3Adapter.getItem(i);
+                    DisposeData mDisposeData = mType3Adapter.getItem(i);
                     mDisposeData.isChecked = true;
                     mType3Adapter.notifyDataSetChanged();
                 }
@@ -269,22 +269,22 @@ public class DisposePopup extends PopupWindow {
         //处置方式2
         if (mType2Adapter.getSelection() != -1) {
             // With no selection in this group, decoType2 keeps its earlier value.
-            mRecipelInfo.decoType2 = ((DisposeData) mType2Adapter.getItem(mType2Adapter.getSelection())).Id;
+            mRecipelInfo.decoType2 = mType2Adapter.getItem(mType2Adapter.getSelection()).Id;
 
             if (TextUtils.isEmpty(s)) {
-                s = ((DisposeData) mType2Adapter.getItem(mType2Adapter.getSelection())).content;
+                s = mType2Adapter.getItem(mType2Adapter.getSelection()).content;
             } else {
-                s += "，" + ((DisposeData) mType2Adapter.getItem(mType2Adapter.getSelection())).content;
+                s += "，" + mType2Adapter.getItem(mType2Adapter.getSelection()).content;
             }
         }
         //处置方式3
 
         if (mType3Adapter.getSelection() != -1) {
-            mRecipelInfo.decoType3 = ((DisposeData) mType3Adapter.getItem(mType3Adapter.getSelection())).Id;
+            mRecipelInfo.decoType3 = mType3Adapter.getItem(mType3Adapter.getSelection()).Id;
             if (TextUtils.isEmpty(s)) {
-                s = ((DisposeData) mType3Adapter.getItem(mType3Adapter.getSelection())).content;
+                s = mType3Adapter.getItem(mType3Adapter.getSelection()).content;
             } else {
-                s += "，" + ((DisposeData) mType3Adapter.getItem(mType3Adapter.getSelection())).content;
+                s += "，" + mType3Adapter.getItem(mType3Adapter.getSelection()).content;
             }
         }
         // Nothing chosen in any group: only a toast, nothing reported.
