@@ -26,7 +26,7 @@ public class AccessorySelectAdapter extends BaseAdapter<AccessList.DrugBean> {
         } else {
             helper.setText(R.id.txCount, item.unitCount + "g");
         }
-        ImageView ImgDelete = (ImageView) helper.getView(R.id.ImgDelete);
+        ImageView ImgDelete = helper.getView(R.id.ImgDelete);
         ImgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,7 +105,7 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
         // 3.0 as "3.0".
         helper.setText(R.id.etNumber, "" + (item.unitNum == 0 ? "" : item.unitNum));
 
-        EditText mEditText = (EditText) helper.getView(R.id.etNumber);
+        EditText mEditText = helper.getView(R.id.etNumber);
         // Every quantity field gets the same shared lengthFilter instance.
         mEditText.setFilters(new InputFilter[]{lengthFilter});
 
@@ -199,7 +199,7 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
                 mKeyboardManager.setCurrentPosition(helper.getAdapterPosition());
                 // Decimal subtraction, e.g. 2.5 - 1 gives exactly 1.5.
                 final double d = sub(getItem(helper.getAdapterPosition()).unitNum, 1);
-                ((EditText)helper.getView(R.id.etNumber)).setFocusable(false);
+                helper.getView(R.id.etNumber).setFocusable(false);
 
                 try {
                     if (mData.get(helper.getAdapterPosition()).getMaxNum() > 0) {
@@ -263,33 +263,33 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
             }
         }));
         //数量输入框触摸
-        ((EditText)helper.getView(R.id.etNumber)).setOnTouchListener(new View.OnTouchListener() {
+        helper.getView(R.id.etNumber).setOnTouchListener(new View.OnTouchListener() {
             // Replaces the system keyboard with the custom numeric one. Returning true consumes
             // the touch, so focus, clickability and the cursor at the end are set by hand here.
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 Log.i("onTouch-------------->","-----------------onTouch----------------");
-                UIUtils.closeKeybord((EditText)helper.getView(R.id.etNumber), mContext);
+                UIUtils.closeKeybord(helper.getView(R.id.etNumber), mContext);
                 // Stops the system soft keyboard from opening when the field gains focus.
-                hideBoard((EditText)helper.getView(R.id.etNumber));
-                ((EditText)helper.getView(R.id.etNumber)).setFocusable(true);
-                ((EditText)helper.getView(R.id.etNumber)).setFocusableInTouchMode(true);
-                ((EditText)helper.getView(R.id.etNumber)).requestFocus();
-                ((EditText)helper.getView(R.id.etNumber)).setClickable(true);
+                hideBoard(helper.getView(R.id.etNumber));
+                helper.getView(R.id.etNumber).setFocusable(true);
+                helper.getView(R.id.etNumber).setFocusableInTouchMode(true);
+                helper.getView(R.id.etNumber).requestFocus();
+                helper.getView(R.id.etNumber).setClickable(true);
                 mKeyboardManager.setCurrentPosition(helper.getAdapterPosition());
                 ((EditText)helper.getView(R.id.etNumber)).setSelection(((EditText)helper.getView(R.id.etNumber)).getText().length());
                 mKeyboardManager.setCurrentPosition(helper.getAdapterPosition());
-                ((EditText)helper.getView(R.id.etNumber)).setFocusable(true);
-                ((EditText)helper.getView(R.id.etNumber)).setFocusableInTouchMode(true);
-                ((EditText)helper.getView(R.id.etNumber)).requestFocus();
-                ((EditText)helper.getView(R.id.etNumber)).setClickable(true);
+                helper.getView(R.id.etNumber).setFocusable(true);
+                helper.getView(R.id.etNumber).setFocusableInTouchMode(true);
+                helper.getView(R.id.etNumber).requestFocus();
+                helper.getView(R.id.etNumber).setClickable(true);
                 // Shows the numeric keyboard 100 ms later on the main thread instead of inline.
                 UIUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mKeyboardManager != null) {
                             mKeyboardManager.showNumKeyBoard();
-                            mKeyboardManager.setEditText(((EditText)helper.getView(R.id.etNumber)));
+                            mKeyboardManager.setEditText(helper.getView(R.id.etNumber));
 
                         }
                     }
@@ -299,7 +299,7 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
         });
 
         ///焦点变化
-        ((EditText)helper.getView(R.id.etNumber)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        helper.getView(R.id.etNumber).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 // On focus loss the row's position is recorded and the typed value is checked
@@ -310,9 +310,9 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
                     // The check runs only when the item has a limit, the position is valid and the
                     // field is not empty.
                     if (item.getMaxNum() > 0 && oldFocus != -1
-                            && !TextUtils.isEmpty(UIUtils.getText(((EditText)helper.getView(R.id.etNumber))))) {
+                            && !TextUtils.isEmpty(UIUtils.getText(helper.getView(R.id.etNumber)))) {
                         // Filtered text always parses; "0." for example reads as 0.0.
-                        if (Double.valueOf(UIUtils.getText(((EditText)helper.getView(R.id.etNumber)))) >
+                        if (Double.valueOf(UIUtils.getText(helper.getView(R.id.etNumber))) >
                                 mData.get(oldFocus).getMaxNum()) {
                             mKeyboardManager.hideKeyboard();
                             final ExceedDialog exceedDialog = new ExceedDialog(mContext);
@@ -365,18 +365,18 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
         if (helper.getAdapterPosition() == mData.size() - 1 && doRefresh) {
             Log.i("doRefresh->","-----------------doRefresh----------------");
             doRefresh = false;
-            hideBoard(((EditText)helper.getView(R.id.etNumber)));
+            hideBoard(helper.getView(R.id.etNumber));
             mKeyboardManager.setCurrentPosition(helper.getAdapterPosition());
-            ((EditText)helper.getView(R.id.etNumber)).setFocusable(true);
-            ((EditText)helper.getView(R.id.etNumber)).setFocusableInTouchMode(true);
-            ((EditText)helper.getView(R.id.etNumber)).requestFocus();
-            UIUtils.hideKeyboard(((EditText)helper.getView(R.id.etNumber)));
+            helper.getView(R.id.etNumber).setFocusable(true);
+            helper.getView(R.id.etNumber).setFocusableInTouchMode(true);
+            helper.getView(R.id.etNumber).requestFocus();
+            UIUtils.hideKeyboard(helper.getView(R.id.etNumber));
             // Deferred 80 ms; here the field is attached to the keyboard before it is shown.
             UIUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mKeyboardManager != null) {
-                        mKeyboardManager.setEditText(((EditText)helper.getView(R.id.etNumber)));
+                        mKeyboardManager.setEditText(helper.getView(R.id.etNumber));
                         mKeyboardManager.showNumKeyBoard();
                     }
                 }

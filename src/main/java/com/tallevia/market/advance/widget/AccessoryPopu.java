@@ -238,7 +238,7 @@ public class AccessoryPopu extends PopupWindow {
         @Override
         protected void convert(final BaseViewHolder helper, final AccessList.DrugBean item) {
 
-            final TagFlowLayout flowLayout = (TagFlowLayout) helper.getView(R.id.flTagList);
+            final TagFlowLayout flowLayout = helper.getView(R.id.flTagList);
             final LayoutInflater mInflater = LayoutInflater.from(UIUtils.getContext());
 
             final TagAdapter<AccessList.DrugBean> adapter = new TagAdapter<AccessList.DrugBean>(mList) {
