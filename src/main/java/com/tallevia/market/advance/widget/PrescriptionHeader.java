@@ -299,26 +299,26 @@ public class PrescriptionHeader extends LinearLayout {
                 new HttpCallBack<com.tallevia.market.advance.basic.Error>() {
 
             @Override
-            public void onSuccess(int requestCode, String json, com.tallevia.market.advance.basic.Error onError) {
+            public void onSuccess(int requestCode, String json, com.tallevia.market.advance.basic.Error reply) {
                 // The reply is parsed into the Error type. The price is replaced only when
                 // drugTotalPrice is non-empty. Drug flags and the pharmacy message are always
                 // updated, and a toast appears only for a non-zero code.
-                if (onError != null) {
-                    if (onError.data != null) {
-                        if (!TextUtils.isEmpty(onError.data.drugTotalPrice)) {
-                            txPerMoney.setText("\u5355\u526f\u836f\u4ef7\uff1a" + onError.data.drugTotalPrice + "\u5143");
+                if (reply != null) {
+                    if (reply.data != null) {
+                        if (!TextUtils.isEmpty(reply.data.drugTotalPrice)) {
+                            txPerMoney.setText("\u5355\u526f\u836f\u4ef7\uff1a" + reply.data.drugTotalPrice + "\u5143");
                         }
-                        doError(onError.data.ids, onError.data.msg, position);
+                        doError(reply.data.ids, reply.data.msg, position);
                         // For an isKLJ pharmacy the bag amounts are recomputed after the flags
                         // change, keeping showBag in step with the new price.
                         if (mPharmacyAdapter.getItem(position).isKLJ()) {
                             showData(false);
                         }
-                        if (onError.code != 0) {
-                            ToastUtils.showToast(onError.data.msg);
+                        if (reply.code != 0) {
+                            ToastUtils.showToast(reply.data.msg);
                         }
                     } else {
-                        ToastUtils.showToast(onError.getMsg());
+                        ToastUtils.showToast(reply.getMsg());
                     }
                 } else {
                     ToastUtils.showToast("\u83b7\u53d6\u836f\u4ef7\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01");
@@ -499,12 +499,12 @@ public class PrescriptionHeader extends LinearLayout {
         }
     }
 
-    public void setData(TemplateDetails sRequest) {
-        if (sRequest != null) {
+    public void setData(TemplateDetails details) {
+        if (details != null) {
             // Replaces the list reference with the template's list, or an empty one when it has
             // none. The tag adapter still holds the old one, so it has to be rebound here, and
             // getRecipelInfoList now returns this list.
-            mRecipelInfoList = sRequest.data.tempItemArray == null ? new ArrayList<RecipelInfoss>() : sRequest.data.tempItemArray;
+            mRecipelInfoList = details.data.tempItemArray == null ? new ArrayList<RecipelInfoss>() : details.data.tempItemArray;
             mDrugAdapter.setTagDatas(mRecipelInfoList);
             if (mRecipelInfoList != null && mRecipelInfoList.size() > 0) {
                 tagFlowlayout.setVisibility(VISIBLE);
@@ -512,15 +512,15 @@ public class PrescriptionHeader extends LinearLayout {
                 tagFlowlayout.setVisibility(GONE);
             }
 
-            txPerMoney.setText("\u5355\u526f\u836f\u4ef7\uff1a" + sRequest.data.drugTotalPrice + "\u5143");
+            txPerMoney.setText("\u5355\u526f\u836f\u4ef7\uff1a" + details.data.drugTotalPrice + "\u5143");
 
             // Matching uses mPharmacyList, which is filled only when getList succeeds. A template
             // set before that, or with no pharmacy listed, selects none. With duplicate ids, the
             // last match wins.
-            String ids = sRequest.data.pharmacyId;
+            String pharmacyId = details.data.pharmacyId;
             if (mPharmacyList != null && mPharmacyList.size() > 0) {
                 for (int i = 0; i < mPharmacyList.size(); i++) {
-                    if (TextUtils.equals(mPharmacyList.get(i).getId(), ids)) {
+                    if (TextUtils.equals(mPharmacyList.get(i).getId(), pharmacyId)) {
                         mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
                         mPharmacyAdapter.setSelectPosition(i);
                         if (mOnShowChanged != null) {
