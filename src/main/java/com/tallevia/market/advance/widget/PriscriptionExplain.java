@@ -80,8 +80,8 @@ public class PriscriptionExplain extends LinearLayout {
         while (it.hasNext()){
             // Selected indices are positions in JinJiList, so it must be the same list last given
             // to mJinJiAdapter.
-            DictionaryBean tempaletDetailsBean=JinJiList.get((Integer)  it.next());
-            stringBuffer.append(tempaletDetailsBean.code+",");
+            DictionaryBean dictBean=JinJiList.get((Integer)  it.next());
+            stringBuffer.append(dictBean.code+",");
         }
         return stringBuffer.toString();
     }
@@ -90,8 +90,8 @@ public class PriscriptionExplain extends LinearLayout {
         Set<Integer> set= jiKouLayout.getSelectedList();
         Iterator it=set.iterator();
         while (it.hasNext()){
-            DictionaryBean tempaletDetailsBean=JiKouList.get((Integer)  it.next());
-            stringBuffer.append(tempaletDetailsBean.code+",");
+            DictionaryBean dictBean=JiKouList.get((Integer)  it.next());
+            stringBuffer.append(dictBean.code+",");
         }
         return stringBuffer.toString();
 
