@@ -109,9 +109,9 @@ public class AccessoryPopu extends PopupWindow {
         // window goes, at its destroy.
         final Disposable subscription = RxBus.getDefault().take(AccessList.DrugBean.class).subscribe(new Consumer<AccessList.DrugBean>() {
             @Override
-            public void accept(AccessList.DrugBean skills) throws Exception {
-                if (contains(AccessorysList, skills)) {
-                    doRemove(skills);
+            public void accept(AccessList.DrugBean drugBean) throws Exception {
+                if (contains(AccessorysList, drugBean)) {
+                    doRemove(drugBean);
                     mTagAdapter.notifyDataSetChanged();
                 }
             }
@@ -157,10 +157,10 @@ public class AccessoryPopu extends PopupWindow {
     /**
      * Compares by drugId with TextUtils.equals, so two null ids count as a match.
      */
-    public boolean contains(List<AccessList.DrugBean> skillses, AccessList.DrugBean skills) {
+    public boolean contains(List<AccessList.DrugBean> drugBeans, AccessList.DrugBean drugBean) {
         boolean have = false;
-        for (AccessList.DrugBean ss : skillses) {
-            if (TextUtils.equals(ss.getDrugId(), skills.getDrugId())) {
+        for (AccessList.DrugBean bean : drugBeans) {
+            if (TextUtils.equals(bean.getDrugId(), drugBean.getDrugId())) {
                 have = true;
             }
         }
@@ -171,9 +171,9 @@ public class AccessoryPopu extends PopupWindow {
     /**
      * Resets unitCount and isChecked on the matching item before removing it from AccessorysList.
      */
-    public void doRemove(AccessList.DrugBean skills) {
+    public void doRemove(AccessList.DrugBean drugBean) {
         for (int i = 0; i < AccessorysList.size(); i++) {
-            if (TextUtils.equals(AccessorysList.get(i).getDrugId(), skills.getDrugId())) {
+            if (TextUtils.equals(AccessorysList.get(i).getDrugId(), drugBean.getDrugId())) {
                 AccessorysList.get(i).unitCount = "";
                 AccessorysList.get(i).isChecked = false;
                 AccessorysList.remove(i--);
