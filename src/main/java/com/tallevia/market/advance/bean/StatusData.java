@@ -10,11 +10,11 @@ public class StatusData {
     public String statusText;
     public boolean isChecked;
 
-    public StatusData(String statusText, boolean isChecked, int sRes, int uRes) {
+    public StatusData(String statusText, boolean isChecked, int uRes, int sRes) {
         this.statusText = statusText;
         this.isChecked = isChecked;
-        this.sRes = uRes;
-        this.uRes = sRes;
+        this.sRes = sRes;
+        this.uRes = uRes;
     }
 
     public int getsRes() {
