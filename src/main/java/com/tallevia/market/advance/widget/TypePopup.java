@@ -58,7 +58,7 @@ public class TypePopup extends PopupWindow {
                 boolean flag = false;
                 // 4 is MotionEvent.ACTION_OUTSIDE: a touch outside the content closes the popup
                 // and consumes the event.
-                if (event.getAction() == 4) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     dismiss();
                     flag = true;
                 }
