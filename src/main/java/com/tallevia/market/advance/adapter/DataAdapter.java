@@ -506,13 +506,12 @@ public class DataAdapter extends BaseAdapter<RecipelInfoss> {
             if (dest.toString() != null && dest.toString()
                                                .length() > 0) {
 
-                String a[] = dest.toString()
+                String parts[] = dest.toString()
                                  .split("\\.");
                 // split takes a regex, hence the escaped dot. "5." splits into one part, so one
                 // more digit is still allowed; "5.2" refuses any further insert.
-                if (a.length > 1) {
-                    String b = a[1];
-                    if (b.length() == 1) {
+                if (parts.length > 1) {
+                    if (parts[1].length() == 1) {
                         return "";
                     }
                 }
