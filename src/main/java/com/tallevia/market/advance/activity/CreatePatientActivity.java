@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.tallevia.market.R;
 import com.tallevia.market.advance.basic.MineActivity;
 import com.tallevia.market.advance.bean.PatientInfo;
-import com.tallevia.market.http.GetRequest;
 import com.tallevia.market.http.HttpHelper;
 import com.tallevia.market.http.HttpResult;
 import com.tallevia.market.http.ICallBack;
@@ -124,7 +123,7 @@ public class CreatePatientActivity extends MineActivity {
                 mObjectMap.put("mobile", UIUtils.getText(etPatientTel));
                 mObjectMap.put("name", UIUtils.getText(etPatientName));
                 mObjectMap.put("doctorId", doctorId);
-                ((GetRequest) HttpHelper.doGet("bd/recipel/patient/findByMobileAndName").params(mObjectMap)).execute(new ICallBack<PatientInfo>() {
+                HttpHelper.doGet("bd/recipel/patient/findByMobileAndName").params(mObjectMap).execute(new ICallBack<PatientInfo>() {
                     @Override
                     public void onSuccess(HttpResult<PatientInfo> result, String info) {
                         // Only code 0 counts as success. The caller reads these keys from the
