@@ -140,7 +140,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
         ImgBack = (ImageView) findViewById(R.id.ImgBack);
         txTittle = (TextView) findViewById(R.id.txTittle);
         txRight = (TextView) findViewById(R.id.txRight);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         // fromType 0 is template mode; any other value is prescribing. 1003 selects the mobile
         // endpoints.
         if (fromType == 0) {
@@ -482,7 +482,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
 
                 for (int i = 0; i < mWayAdapter.getTagDatas().size(); i++) {
                     for (int j = 0; j < medicineMethodPart.length; j++) {
-                        if (((DictionaryBean) mWayAdapter.getTagDatas().get(i)).code.equals(medicineMethodPart[j])) {
+                        if (mWayAdapter.getTagDatas().get(i).code.equals(medicineMethodPart[j])) {
                             wayset.add(i);
                         }
                     }
@@ -742,7 +742,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
             Set<Integer> waySet = typeLayout.getSelectedList();
             Iterator<Integer> wayIterator = waySet.iterator();
             while (wayIterator.hasNext()) {
-                wayBuffer.append(((DictionaryBean) mWayAdapter.getTagDatas().get(wayIterator.next())).code + ",");
+                wayBuffer.append(mWayAdapter.getTagDatas().get(wayIterator.next()).code + ",");
             }
             initParams();
             mObjectMap.put("token", token);

@@ -123,7 +123,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
         ImgBack = (ImageView) findViewById(R.id.ImgBack);
         txTittle = (TextView) findViewById(R.id.txTittle);
         txRight = (TextView) findViewById(R.id.txRight);
-        line=(View)findViewById(R.id.line);
+        line=findViewById(R.id.line);
         if (fromType == 0) {
             txTittle.setText("外用膏剂（处方模板）");
         } else {
