@@ -234,12 +234,12 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
     }
 
     @Override
-    public void showTime(Dicts sRequest) {
+    public void showTime(Dicts dicts) {
         // A failed or null response leaves hasTime false, so the record for an existing Id is
         // never loaded.
-        if (null != sRequest && sRequest.success) {
-            timeList = sRequest.data;
-            mTimeAdapter.setTagDatas(sRequest.data);
+        if (null != dicts && dicts.success) {
+            timeList = dicts.data;
+            mTimeAdapter.setTagDatas(dicts.data);
             hasTime = true;
             // mOnDataChanged is null until initListener runs, and a load that finishes before then
             // does not trigger the check.
@@ -250,11 +250,11 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
     }
 
     @Override
-    public void showTaboo(Dicts sRequest) {
+    public void showTaboo(Dicts dicts) {
         // Like showTime, a failure leaves hasTaboo false and blocks the record load.
-        if (null != sRequest && sRequest.success) {
+        if (null != dicts && dicts.success) {
             hasTaboo = true;
-            explainView.setJinJiData(sRequest.data);
+            explainView.setJinJiData(dicts.data);
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
             }
@@ -262,10 +262,10 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
+    public void showAvoid(Dicts dicts) {
         // Like showTime, a failure leaves hasAvoid false and blocks the record load.
-        if (null != sRequest && sRequest.success) {
-            explainView.setJiKouData(sRequest.data);
+        if (null != dicts && dicts.success) {
+            explainView.setJiKouData(dicts.data);
             hasAvoid = true;
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();

@@ -190,9 +190,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
         mObjectMap.put("type", "ml_config");
         HttpUtils.doGet(this, 390, Constant.Host + "/bd/recipel/dict/list", mObjectMap, SoupML.class, new HttpCallBack<SoupML>() {
             @Override
-            public void onSuccess(int requestCode, String json, SoupML o) {
-                if (o != null && o.success) {
-                    mSoupML = o;
+            public void onSuccess(int requestCode, String json, SoupML soupML) {
+                if (soupML != null && soupML.success) {
+                    mSoupML = soupML;
                     // The first ml_config entry's code becomes the default ml per take.
                     if (TextUtils.isEmpty(UIUtils.getText(exDosage))) {
                         exDosage.setText(mSoupML.data.get(0).code);
@@ -396,10 +396,10 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
     }
 
     @Override
-    public void showTime(Dicts o) {
-        if (o != null && o.success) {
-            timeList = o.data;
-            mTimeAdapter.setTagDatas(o.data);
+    public void showTime(Dicts dicts) {
+        if (dicts != null && dicts.success) {
+            timeList = dicts.data;
+            mTimeAdapter.setTagDatas(dicts.data);
             hasTime = true;
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();

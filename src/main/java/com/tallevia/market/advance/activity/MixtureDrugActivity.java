@@ -211,12 +211,12 @@ public class MixtureDrugActivity extends MineMvpActivity<DrugPresenter> implemen
     }
 
     @Override
-    public void showTime(Dicts sRequest) {
+    public void showTime(Dicts dicts) {
         // Only a successful response sets hasTime. If the request fails, the flag stays false and
         // the record load never runs.
-        if(sRequest != null && sRequest.success){
-            timeList = sRequest.data;
-            mTimeAdapter.setTagDatas(sRequest.data);
+        if(dicts != null && dicts.success){
+            timeList = dicts.data;
+            mTimeAdapter.setTagDatas(dicts.data);
             hasTime = true;
             if (mOnDataChanged!=null){
                 mOnDataChanged.onChanged();
@@ -225,10 +225,10 @@ public class MixtureDrugActivity extends MineMvpActivity<DrugPresenter> implemen
     }
 
     @Override
-    public void showTaboo(Dicts sRequest) {
-        if(sRequest != null && sRequest.success){
+    public void showTaboo(Dicts dicts) {
+        if(dicts != null && dicts.success){
             hasTaboo = true;
-            explainView.setJinJiData(sRequest.data);
+            explainView.setJinJiData(dicts.data);
             if (mOnDataChanged!=null){
                 mOnDataChanged.onChanged();
             }
@@ -236,9 +236,9 @@ public class MixtureDrugActivity extends MineMvpActivity<DrugPresenter> implemen
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
-        if(sRequest != null && sRequest.success){
-            explainView.setJiKouData(sRequest.data);
+    public void showAvoid(Dicts dicts) {
+        if(dicts != null && dicts.success){
+            explainView.setJiKouData(dicts.data);
             hasAvoid = true;
             if (mOnDataChanged!=null){
                 mOnDataChanged.onChanged();

@@ -227,17 +227,17 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                 HttpUtils.doGet(mContext, 132, Constant.Host + "bd/sys/dosageform/pharmacy/list",
                         mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
                     @Override
-                    public void onSuccess(int requestCode, String json, Dicts sRequest) {
+                    public void onSuccess(int requestCode, String json, Dicts dicts) {
 
-                        if (sRequest != null && sRequest.data != null) {
+                        if (dicts != null && dicts.data != null) {
 
-                            for (DictionaryBean item : sRequest.data) {
+                            for (DictionaryBean item : dicts.data) {
                                 // Re-mark the item whose code matches selectedPillType so a
                                 // selection survives the reload.
                                 item.selected = Objects.equals(item.code, selectedPillType);
                             }
                             pillAdapter.getMData().clear();
-                            pillAdapter.getMData().addAll(sRequest.data);
+                            pillAdapter.getMData().addAll(dicts.data);
                             pillAdapter.notifyDataSetChanged();
                         }
 
@@ -273,13 +273,13 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                     HttpUtils.doGet(mContext, 132, Constant.Host + "bd/sys/dosageform/pharmacy/list",
                             mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
                         @Override
-                        public void onSuccess(int requestCode, String json, Dicts sRequest) {
-                            if (sRequest != null && sRequest.data != null) {
-                                for (DictionaryBean item : sRequest.data) {
+                        public void onSuccess(int requestCode, String json, Dicts dicts) {
+                            if (dicts != null && dicts.data != null) {
+                                for (DictionaryBean item : dicts.data) {
                                     item.selected = Objects.equals(item.code, selectedPillType);
                                 }
                                 pillAdapter.getMData().clear();
-                                pillAdapter.getMData().addAll(sRequest.data);
+                                pillAdapter.getMData().addAll(dicts.data);
                                 pillAdapter.notifyDataSetChanged();
                             }
                         }
@@ -356,10 +356,10 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     public  OnDataChanged  mOnDataChanged;
 
     @Override
-    public void showTime(Dicts sRequest) {
-            if(sRequest!=null&& sRequest.success){
-                timeList = sRequest.data;
-                mTimeAdapter.setTagDatas(sRequest.data);
+    public void showTime(Dicts dicts) {
+            if(dicts!=null&& dicts.success){
+                timeList = dicts.data;
+                mTimeAdapter.setTagDatas(dicts.data);
                 hasTime = true;
               if(mOnDataChanged!=null){
                   mOnDataChanged.onChanged();
@@ -368,10 +368,10 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     }
 
     @Override
-    public void showTaboo(Dicts sRequest) {
-        if(sRequest!=null&&  sRequest.success){
+    public void showTaboo(Dicts dicts) {
+        if(dicts!=null&&  dicts.success){
             hasTaboo = true;
-            explainView.setJinJiData(sRequest.data);
+            explainView.setJinJiData(dicts.data);
             if(mOnDataChanged!=null){
                 mOnDataChanged.onChanged();
             }
@@ -379,9 +379,9 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
-        if(sRequest!=null&& sRequest.success){
-            explainView.setJiKouData(sRequest.data);
+    public void showAvoid(Dicts dicts) {
+        if(dicts!=null&& dicts.success){
+            explainView.setJiKouData(dicts.data);
                 hasAvoid = true;
             if(mOnDataChanged!=null){
                 mOnDataChanged.onChanged();

@@ -380,13 +380,13 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
     private boolean isHeader;
 
     @Override
-    public void showTime(Dicts sRequest) {
-        if (sRequest != null) {
-            if (sRequest.success) {
+    public void showTime(Dicts dicts) {
+        if (dicts != null) {
+            if (dicts.success) {
                 // Kept so that tag indices can be mapped to and from dictionary codes in setData
                 // and updateTemplate.
-                timeList = sRequest.data;
-                mTimeAdapter.setTagDatas(sRequest.data);
+                timeList = dicts.data;
+                mTimeAdapter.setTagDatas(dicts.data);
                 hasTime = true;
                 if (mOnDataChanged != null) {
                     mOnDataChanged.onChanged();
@@ -396,11 +396,11 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
     }
 
     @Override
-    public void showTaboo(Dicts sRequest) {
-        if (sRequest != null) {
-            if (sRequest.success) {
+    public void showTaboo(Dicts dicts) {
+        if (dicts != null) {
+            if (dicts.success) {
                 hasTaboo = true;
-                explainView.setJinJiData(sRequest.data);
+                explainView.setJinJiData(dicts.data);
                 if (mOnDataChanged != null) {
                     mOnDataChanged.onChanged();
                 }
@@ -409,10 +409,10 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
-        if (sRequest != null) {
-            if (sRequest.success) {
-                explainView.setJiKouData(sRequest.data);
+    public void showAvoid(Dicts dicts) {
+        if (dicts != null) {
+            if (dicts.success) {
+                explainView.setJiKouData(dicts.data);
                 hasAvoid = true;
                 if (mOnDataChanged != null) {
                     mOnDataChanged.onChanged();

@@ -368,17 +368,17 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     private boolean isHeader;
 
     @Override
-    public void showTime(Dicts sRequest) {
+    public void showTime(Dicts dicts) {
 
     }
 
     @Override
-    public void showTaboo(Dicts sRequest) {
+    public void showTaboo(Dicts dicts) {
         // A null or unsuccessful response leaves hasTaboo false, and the saved record is then not
         // loaded by onChanged.
-        if (sRequest != null && sRequest.success) {
+        if (dicts != null && dicts.success) {
             hasTaboo = true;
-            explainView.setJinJiData(sRequest.data);
+            explainView.setJinJiData(dicts.data);
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
             }
@@ -386,11 +386,11 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
+    public void showAvoid(Dicts dicts) {
         // A null or unsuccessful response leaves hasAvoid false, and the saved record is then not
         // loaded by onChanged.
-        if (sRequest != null && sRequest.success) {
-            explainView.setJiKouData(sRequest.data);
+        if (dicts != null && dicts.success) {
+            explainView.setJiKouData(dicts.data);
             hasAvoid = true;
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();

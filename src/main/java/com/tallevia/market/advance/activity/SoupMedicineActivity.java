@@ -391,13 +391,13 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
     private TagAdapter<DictionaryBean> mTimeAdapter;
 
     @Override
-    public void showTime(Dicts sRequest) {
-        if (sRequest == null) {
+    public void showTime(Dicts dicts) {
+        if (dicts == null) {
             return;
         }
-        if (sRequest.success) {
-            timeList = sRequest.data;
-            mTimeAdapter.setTagDatas(sRequest.data);
+        if (dicts.success) {
+            timeList = dicts.data;
+            mTimeAdapter.setTagDatas(dicts.data);
             hasTime = true;
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
@@ -411,13 +411,13 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
     boolean hasAvoid = false;
 
     @Override
-    public void showTaboo(Dicts sRequest) {
-        if (sRequest == null) {
+    public void showTaboo(Dicts dicts) {
+        if (dicts == null) {
             return;
         }
-        if (sRequest.success) {
+        if (dicts.success) {
             hasTaboo = true;
-            explainView.setJinJiData(sRequest.data);
+            explainView.setJinJiData(dicts.data);
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
             }
@@ -425,12 +425,12 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
-        if (sRequest == null) {
+    public void showAvoid(Dicts dicts) {
+        if (dicts == null) {
             return;
         }
-        if (sRequest.success) {
-            explainView.setJiKouData(sRequest.data);
+        if (dicts.success) {
+            explainView.setJiKouData(dicts.data);
             hasAvoid = true;
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
