@@ -279,8 +279,8 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
     }
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showTemplateData(TemplateDetails details) {
+        setData(details);
     }
 
 
@@ -288,20 +288,20 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
      * Shared by template and prescription loads. It does nothing when the response or its data is
      * null.
      */
-    private void setData(TemplateDetails sRequest) {
-        if (null != sRequest && null != sRequest.data) {
-            headerView.setData(sRequest);
-            UIUtils.setText(exTotal, sRequest.data.totalNum, "7");
-            UIUtils.setText(exPerDay, sRequest.data.dailyNum, "1");
-            UIUtils.setText(exPerCount, sRequest.data.onceNum, "2");
-            replenishView.setGroupName(sRequest.data.groupName);
+    private void setData(TemplateDetails details) {
+        if (null != details && null != details.data) {
+            headerView.setData(details);
+            UIUtils.setText(exTotal, details.data.totalNum, "7");
+            UIUtils.setText(exPerDay, details.data.dailyNum, "1");
+            UIUtils.setText(exPerCount, details.data.onceNum, "2");
+            replenishView.setGroupName(details.data.groupName);
             // Remembered so a later save without choosing a group sends the loaded group.
-            groupId = sRequest.data.groupId;
-            UIUtils.setText(exReplenish, sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
+            groupId = details.data.groupId;
+            UIUtils.setText(exReplenish, details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish, details.data.decoction);
 
-            explainView.setData(sRequest);
-            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
+            explainView.setData(details);
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             Set<Integer> timeSet = new HashSet<>();
             String[] timeCodes = time.split(",");
             // Turns the comma-separated medicineTime codes into positions in timeList, because the
@@ -317,7 +317,7 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
             }
             mTimeAdapter.setSelectedList(timeSet);
 
-            replenishView.setData(sRequest.data);
+            replenishView.setData(details.data);
 
 
         }
@@ -340,8 +340,8 @@ public class DisperseActivity extends MineMvpActivity<DrugPresenter> implements 
     }
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
 
 

@@ -252,29 +252,29 @@ public class MixtureDrugActivity extends MineMvpActivity<DrugPresenter> implemen
     }
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showTemplateData(TemplateDetails details) {
+        setData(details);
     }
 
-    private void setData(TemplateDetails sRequest) {
+    private void setData(TemplateDetails details) {
         // A response without data leaves every field unchanged.
-        if(sRequest.data != null){
+        if(details.data != null){
 
-            headerView.setData(sRequest);
+            headerView.setData(details);
 
             //补充说明
-            UIUtils.setText(exReplenish,sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish,sRequest.data.decoction);
+            UIUtils.setText(exReplenish,details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish,details.data.decoction);
             //医嘱
-            explainView.setData(sRequest);
+            explainView.setData(details);
             //模板
-            replenishView.setGroupName(sRequest.data.groupName);
+            replenishView.setGroupName(details.data.groupName);
             // Kept so that a later save sends the same group, unless a group picker result
             // replaces it.
-            groupId = sRequest.data.groupId;
+            groupId = details.data.groupId;
 
             //服药时间
-            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             Set<Integer> timeSet = new HashSet<>();
             String[] timeCodes = time.split(",");
             // medicineTime holds comma-separated codes. The selection stores positions in
@@ -290,7 +290,7 @@ public class MixtureDrugActivity extends MineMvpActivity<DrugPresenter> implemen
             }
             mTimeAdapter.setSelectedList(timeSet);
 
-            replenishView.setData(sRequest.data);
+            replenishView.setData(details.data);
         }
     }
 
@@ -310,8 +310,8 @@ public class MixtureDrugActivity extends MineMvpActivity<DrugPresenter> implemen
     }
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
     public void setOnDataChangedListener(OnDataChanged onDataChanged) {
 

@@ -395,16 +395,16 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     }
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showTemplateData(TemplateDetails details) {
+        setData(details);
     }
 
-    private void setData(TemplateDetails sRequest) {
-        if(sRequest.data!=null){
-            headerView.setData(sRequest);
+    private void setData(TemplateDetails details) {
+        if(details.data!=null){
+            headerView.setData(details);
             // The template can arrive before or after the pill type list. If the list is still
             // empty, selectedPillType is applied when the list loads in the header callbacks.
-            selectedPillType = sRequest.data.subDosageform;
+            selectedPillType = details.data.subDosageform;
             if (!pillAdapter.getMData().isEmpty()) {
                 for (DictionaryBean item : pillAdapter.getMData()) {
                     item.selected = Objects.equals(item.code, selectedPillType);
@@ -412,16 +412,16 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                 pillAdapter.notifyDataSetChanged();
             }
 
-            UIUtils.setText(exTotal, sRequest.data.totalNum, "7");
-            UIUtils.setText(exPerDay, sRequest.data.dailyNum, "1");
+            UIUtils.setText(exTotal, details.data.totalNum, "7");
+            UIUtils.setText(exPerDay, details.data.dailyNum, "1");
             UIUtils.setText(exDosage, "", "");
-            UIUtils.setText(exPerCount, sRequest.data.onceNum, "2");
-            UIUtils.setText(exReplenish,sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish,sRequest.data.decoction);
-            explainView.setData(sRequest);
-            replenishView.setGroupName(sRequest.data.groupName);
-            groupId = sRequest.data.groupId;
-            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
+            UIUtils.setText(exPerCount, details.data.onceNum, "2");
+            UIUtils.setText(exReplenish,details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish,details.data.decoction);
+            explainView.setData(details);
+            replenishView.setGroupName(details.data.groupName);
+            groupId = details.data.groupId;
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             Set<Integer> timeSet= new HashSet<>();
             // medicineTime is a comma-separated list of time codes, turned into positions in
             // timeList for the tag layout. With timeList codes [A, B, C] and "C,A", the selected
@@ -437,7 +437,7 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                 }
             }
             mTimeAdapter.setSelectedList(timeSet);
-            replenishView.setData(sRequest.data);
+            replenishView.setData(details.data);
         }
     }
 
@@ -464,8 +464,8 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     }
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
 
     @Override

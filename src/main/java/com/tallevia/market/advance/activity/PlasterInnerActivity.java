@@ -437,8 +437,8 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
     }
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showTemplateData(TemplateDetails details) {
+        setData(details);
     }
 
 
@@ -447,15 +447,15 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
      * onChanged path, so timeList, the way tags and the pharmacy list are already loaded when the
      * index lookups below run.
      */
-    private void setData(TemplateDetails sRequest) {
-        if (sRequest.data != null) {
-            UIUtils.setText(exTotal, sRequest.data.totalNum, "14");
-            UIUtils.setText(exPerDay, sRequest.data.dailyNum, "1");
-            UIUtils.setText(exPerCount, sRequest.data.onceNum, "20");
-            UIUtils.setText(exReplenish, sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
-            explainView.setData(sRequest);
-            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
+    private void setData(TemplateDetails details) {
+        if (details.data != null) {
+            UIUtils.setText(exTotal, details.data.totalNum, "14");
+            UIUtils.setText(exPerDay, details.data.dailyNum, "1");
+            UIUtils.setText(exPerCount, details.data.onceNum, "20");
+            UIUtils.setText(exReplenish, details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish, details.data.decoction);
+            explainView.setData(details);
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             Set<Integer> timeSet = new HashSet<>();
             // Each comma-separated code is mapped to its position in timeList, because the tag
             // layout selects by index. For example, codes "a,c" against dictionary codes [a, b, c]
@@ -468,14 +468,14 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                     }
                 }
             }
-            txPerMoney.setText("单副药价：" + sRequest.data.drugTotalPrice + "元");
-            replenishView.setGroupName(sRequest.data.groupName);
-            groupId = sRequest.data.groupId;
+            txPerMoney.setText("单副药价：" + details.data.drugTotalPrice + "元");
+            replenishView.setGroupName(details.data.groupName);
+            groupId = details.data.groupId;
             mTimeAdapter.setSelectedList(timeSet);
-            replenishView.setData(sRequest.data);
-            String ids = sRequest.data.pharmacyId;
+            replenishView.setData(details.data);
+            String ids = details.data.pharmacyId;
             mAccessoryPopu.setPharmacyId(ids);
-            String medicineMethod = sRequest.data.medicineMethod;
+            String medicineMethod = details.data.medicineMethod;
             if (medicineMethod != null) {
                 String[] medicineMethodPart = medicineMethod.split(",");
                 Set<Integer> wayset = new HashSet<>();
@@ -490,7 +490,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                 mWayAdapter.setSelectedList(wayset);
             }
 
-            List<Pastes> pastesList = sRequest.data.excipientsArray;
+            List<Pastes> pastesList = details.data.excipientsArray;
             // Loaded excipients are appended, not replacing what the list already holds. The popup
             // and the selection adapter are then rebound to the same list.
             if (mDrugBeanList == null) {
@@ -510,7 +510,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
             mSelecttAdapter.setNewData(mDrugBeanList);
             // Replaces the list reference with the loaded herbs. The flow layout is rebound and is
             // hidden when the list is empty.
-            mRecipelInfoList = sRequest.data.tempItemArray;
+            mRecipelInfoList = details.data.tempItemArray;
             mDrugAdapter.setTagDatas(mRecipelInfoList);
             mDrugAdapter.notifyDataChanged();
             if (mRecipelInfoList.size() > 0) {
@@ -606,8 +606,8 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
 
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
 
 
@@ -832,18 +832,18 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
         HttpUtils.doGet(mContext, 300, Constant.Host + "/bd/recipel/pharmacy/list", mObjectMap, false,
                 Pharmacy.class, new HttpCallBack<Pharmacy>() {
                     @Override
-                    public void onSuccess(int requestCode, String msg, Pharmacy sRequest) {
-                        if (sRequest != null) {
-                            if (sRequest.getSuccess()) {
-                                if (sRequest.getData() != null) {
+                    public void onSuccess(int requestCode, String msg, Pharmacy pharmacy) {
+                        if (pharmacy != null) {
+                            if (pharmacy.getSuccess()) {
+                                if (pharmacy.getData() != null) {
                                     // A new entry (no Id) preselects the first pharmacy. When
                                     // editing, setData later selects the pharmacy saved with the
                                     // record instead.
-                                    if (sRequest.getData().getList().size() > 0 && TextUtils.isEmpty(Id)) {
-                                        sRequest.getData().getList().get(0).isChecked = true;
-                                        mAccessoryPopu.setPharmacyId(sRequest.getData().getList().get(0).getId());
+                                    if (pharmacy.getData().getList().size() > 0 && TextUtils.isEmpty(Id)) {
+                                        pharmacy.getData().getList().get(0).isChecked = true;
+                                        mAccessoryPopu.setPharmacyId(pharmacy.getData().getList().get(0).getId());
                                     }
-                                    mPharmacyAdapter.setNewData(sRequest.getData().getList());
+                                    mPharmacyAdapter.setNewData(pharmacy.getData().getList());
                                     isHeader = true;
                                     if (mOnDataChanged != null) {
                                         mOnDataChanged.onChanged();

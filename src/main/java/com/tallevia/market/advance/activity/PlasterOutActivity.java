@@ -404,28 +404,28 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     }
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showTemplateData(TemplateDetails details) {
+        setData(details);
     }
 
-    private void setData(TemplateDetails sRequest) {
-        if (sRequest.data != null) {
+    private void setData(TemplateDetails details) {
+        if (details.data != null) {
 
-            UIUtils.setText(exTotal, sRequest.data.totalNum, "14");
-            UIUtils.setText(exPerDay, sRequest.data.dailyNum, "1");
+            UIUtils.setText(exTotal, details.data.totalNum, "14");
+            UIUtils.setText(exPerDay, details.data.dailyNum, "1");
 
-            replenishView.setGroupName(sRequest.data.groupName);
-            groupId = sRequest.data.groupId;
+            replenishView.setGroupName(details.data.groupName);
+            groupId = details.data.groupId;
 
-            UIUtils.setText(exReplenish, sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
+            UIUtils.setText(exReplenish, details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish, details.data.decoction);
 
-            explainView.setData(sRequest);
-            replenishView.setData(sRequest.data);
+            explainView.setData(details);
+            replenishView.setData(details.data);
 
             // Saved excipients are appended to mDrugBeanList rather than replacing it. unitCount
             // is stored as a string, so a unit number of 5 becomes "5".
-            List<Pastes> pastesList = sRequest.data.excipientsArray;
+            List<Pastes> pastesList = details.data.excipientsArray;
             if (mDrugBeanList == null) {
                 mDrugBeanList = new ArrayList<>();
             }
@@ -440,12 +440,12 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
             }
 
             // The price is shown as the per-dose price followed by 元.
-            txPerMoney.setText("单副药价：" + sRequest.data.drugTotalPrice + "元");
+            txPerMoney.setText("单副药价：" + details.data.drugTotalPrice + "元");
             mSelecttAdapter.setNewData(mDrugBeanList);
 
             // The field now refers to the server's list, so the tag adapter has to be handed this
             // new reference.
-            mRecipelInfoList = sRequest.data.tempItemArray;
+            mRecipelInfoList = details.data.tempItemArray;
             mDrugAdapter.setTagDatas(mRecipelInfoList);
             // The tag area is hidden when there are no herbs.
             if (mRecipelInfoList.size() > 0) {
@@ -459,7 +459,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
             // previous selection first. If nothing matches, the current selection stays. If
             // several match, the last one wins.
             List<Pharmacys> list = mPharmacyAdapter.getData();
-            String ids = sRequest.data.pharmacyId;
+            String ids = details.data.pharmacyId;
             mAccessoryPopu.setPharmacyId(ids);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
@@ -517,8 +517,8 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     }
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
 
     /**

@@ -446,10 +446,10 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
     private TemplateDetails mDetails;
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        mDetails = sRequest;
+    public void showTemplateData(TemplateDetails details) {
+        mDetails = details;
 
-        setData(sRequest);
+        setData(details);
     }
 
 
@@ -460,28 +460,28 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
      * Internal use fills the dose, split and dosage fields. External use (isOut) fills only total
      * days and times per day.
      */
-    private void setData(TemplateDetails sRequest) {
-        if (sRequest.data != null) {
+    private void setData(TemplateDetails details) {
+        if (details.data != null) {
             if (!isOut) {
-                UIUtils.setText(exTotal, sRequest.data.totalNum, "7");
-                UIUtils.setText(exPerCount, sRequest.data.dailyNum, "2");
-                UIUtils.setText(exPerDay, sRequest.data.splitDay, "1");
-                UIUtils.setText(exDosage, sRequest.data.onceNum, "200");
-                UIUtils.setText(exFewAgent, sRequest.data.splitNum, "1");
+                UIUtils.setText(exTotal, details.data.totalNum, "7");
+                UIUtils.setText(exPerCount, details.data.dailyNum, "2");
+                UIUtils.setText(exPerDay, details.data.splitDay, "1");
+                UIUtils.setText(exDosage, details.data.onceNum, "200");
+                UIUtils.setText(exFewAgent, details.data.splitNum, "1");
             } else {
-                UIUtils.setText(exTotalDay, sRequest.data.totalNum, "7");
-                UIUtils.setText(exCountDay, sRequest.data.dailyNum, "1");
+                UIUtils.setText(exTotalDay, details.data.totalNum, "7");
+                UIUtils.setText(exCountDay, details.data.dailyNum, "1");
             }
             //处方头部
-            headerView.setData(sRequest);
-            replenishView.setGroupName(sRequest.data.groupName);
-            groupId = sRequest.data.groupId;
-            UIUtils.setText(exReplenish, sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
+            headerView.setData(details);
+            replenishView.setGroupName(details.data.groupName);
+            groupId = details.data.groupId;
+            UIUtils.setText(exReplenish, details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish, details.data.decoction);
 
-            explainView.setData(sRequest);
+            explainView.setData(details);
             //服药时间
-            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             // Selects each time tag whose code appears in the comma-separated medicineTime.
             // String.split drops trailing empty strings, so the trailing comma written by
             // updateTemplate reads back cleanly. For example, "A,B," selects the tags whose codes
@@ -499,7 +499,7 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
             mTimeAdapter.setSelectedList(timeSet);
 
             //处方补充
-            replenishView.setData(sRequest.data);
+            replenishView.setData(details.data);
         }
     }
 
@@ -520,8 +520,8 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
 
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
 
     public void setOnDataChangedListener(OnDataChanged onDataChanged) {
