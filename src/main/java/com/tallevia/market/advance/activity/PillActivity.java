@@ -553,9 +553,7 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
         Iterator<Integer> its = set.iterator();
         StringBuffer s = new StringBuffer();
         while(its.hasNext()){
-            int obj = its.next();
-            DictionaryBean data = timeList.get(obj);
-            s.append(data.code+",");
+            s.append(timeList.get(its.next()).code+",");
         }
 
         String srAuxiliaryUsage = gson.toJson(headerView.mRecipelInfoList);
