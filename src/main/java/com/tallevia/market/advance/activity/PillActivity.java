@@ -426,12 +426,12 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
             // medicineTime is a comma-separated list of time codes, turned into positions in
             // timeList for the tag layout. With timeList codes [A, B, C] and "C,A", the selected
             // set is {0, 2}; codes not in timeList are dropped.
-            String[]avoid1 = time.split(",");
+            String[]timeCodes = time.split(",");
             // timeList is non-null here only because the load gate above waits for hasTime, and
             // showTime assigns timeList before setting that flag.
             for(int i = 0; i< timeList.size(); i++){
-                for(int j = 0; j<avoid1.length;j++){
-                    if(timeList.get(i).code.equals(avoid1[j])){
+                for(int j = 0; j<timeCodes.length;j++){
+                    if(timeList.get(i).code.equals(timeCodes[j])){
                         timeSet.add(i);
                     }
                 }
@@ -551,12 +551,12 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
         // iteration order.
         Set<Integer>set  = timeLayout.getSelectedList();
         Iterator<Integer> its = set.iterator();
-        StringBuffer s = new StringBuffer();
+        StringBuffer timeBuffer = new StringBuffer();
         while(its.hasNext()){
-            s.append(timeList.get(its.next()).code+",");
+            timeBuffer.append(timeList.get(its.next()).code+",");
         }
 
-        String srAuxiliaryUsage = gson.toJson(headerView.mRecipelInfoList);
+        String tempItem = gson.toJson(headerView.mRecipelInfoList);
         initParams();
         mObjectMap.put("token", token);
         mObjectMap.put("tempId", id);
@@ -577,11 +577,11 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
             mObjectMap.put("useRoute","NF");
         }
 
-        mObjectMap.put("medicineTime",s.toString());
+        mObjectMap.put("medicineTime",timeBuffer.toString());
         mObjectMap.put("pharmacyId",headerView.getPharmacyId());
         mObjectMap.put("drugIds",headerView.getDrugIds());
         mObjectMap.put("tempType","ZCY");
-        mObjectMap.put("tempItem",srAuxiliaryUsage);
+        mObjectMap.put("tempItem",tempItem);
         // Only the first selected item counts. If none is selected or its code is null, the save
         // stops with a toast even though most parameters are already in the map.
         String pillType = "";
