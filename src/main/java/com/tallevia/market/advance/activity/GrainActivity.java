@@ -377,9 +377,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
 
                 // Grams per bag = the header's weight per dose × total doses ÷ bags. For example,
                 // 100 × 7 ÷ 14 gives "每袋50.00克".
-                double totalMoney = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
+                double gramsPerBag = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
                 DecimalFormat df = new DecimalFormat("######0.00");
-                txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(totalMoney) + "克）");
+                txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(gramsPerBag) + "克）");
 
             }
         } catch (Exception e) {
@@ -388,9 +388,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
                 txParticle.setText("");
                 return;
             }
-            double totalMoney = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
+            double gramsPerBag = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
             DecimalFormat df = new DecimalFormat("######0.00");
-            txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(totalMoney) + "克）");
+            txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(gramsPerBag) + "克）");
 
         }
     }
@@ -598,9 +598,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
 
                 // Same bag formula as showCount. With the defaults 1 × 2 × 7 ÷ 1 the result is 14,
                 // which passes.
-                double numg = Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) * (Double.parseDouble(UIUtils.getText(exTotal))) / Double.parseDouble(UIUtils.getText(exFewAgent));
+                double bagCount = Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) * (Double.parseDouble(UIUtils.getText(exTotal))) / Double.parseDouble(UIUtils.getText(exFewAgent));
                 //科立济时袋数必须为整数，否则袋数可以为小数
-                double i = numg % 1.0d;
+                double i = bagCount % 1.0d;
                 if (mIsKeLiJi) {
                     if (i != 0.0d) {
                         showToast("袋数不是整数无法封包，请修改数值！");

@@ -371,9 +371,9 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
                 txParticle.setText("共" + (new DecimalFormat("#####.0").format(total)).toString() + "袋,袋数不是整数无法封包，请修改数值");
             } else {
                 //每袋克数
-                double count_1 = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
+                double gramsPerBag = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
                 DecimalFormat   df=new   DecimalFormat("######0.00");
-                txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(count_1) + "克）");
+                txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(gramsPerBag) + "克）");
             }
         } catch (Exception e) {
             // An empty count leaves no bag count to show.
@@ -381,9 +381,9 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
                 txParticle.setText("");
                 return;
             }
-            double count_1 = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
+            double gramsPerBag = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
             DecimalFormat   df=new   DecimalFormat("######0.00");
-            txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(count_1) + "克）");
+            txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(gramsPerBag) + "克）");
         }
 
     }
@@ -622,9 +622,9 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
 
             // Same bag count as showCount. It is enforced as a whole number only when mIsKeLiJi is
             // set. For example, 1 × 2 × 7 ÷ 3 = 4.67 is rejected.
-            double total_1 = (Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) *
+            double bagCount = (Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) *
                     Double.parseDouble(UIUtils.getText(exTotal))) / Double.parseDouble(UIUtils.getText(exFewAgent));
-            if (mIsKeLiJi && total_1 % 1 != 0) {
+            if (mIsKeLiJi && bagCount % 1 != 0) {
                 showToast("袋数不是整数无法封包，请修改数值！");
                 return;
             }
