@@ -369,9 +369,7 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             total = Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) * (Double.parseDouble(UIUtils.getText(exTotal))) / Double.parseDouble(UIUtils.getText(exFewAgent));
             // A non-zero remainder means a fractional bag count. For example, 1 × 2 × 7 ÷ 3 =
             // 4.666…, which is shown as "共4.7袋" with the warning instead of a per-bag weight.
-            double i = total % 1.0d;
-
-            if (i != 0.0d) {
+            if (total % 1.0d != 0.0d) {
                 txParticle.setText("共" + new DecimalFormat("#####.0").format(total) + "袋,袋数不是整数无法封包，请修改数值");
             } else {
 
@@ -600,9 +598,8 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
                 // which passes.
                 double bagCount = Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) * (Double.parseDouble(UIUtils.getText(exTotal))) / Double.parseDouble(UIUtils.getText(exFewAgent));
                 //科立济时袋数必须为整数，否则袋数可以为小数
-                double i = bagCount % 1.0d;
                 if (mIsKeLiJi) {
-                    if (i != 0.0d) {
+                    if (bagCount % 1.0d != 0.0d) {
                         showToast("袋数不是整数无法封包，请修改数值！");
                         return;
                     }
