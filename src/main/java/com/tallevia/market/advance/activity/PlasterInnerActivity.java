@@ -284,14 +284,14 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
         });
         mAccessoryPopu.setOnDataChanged(new AccessoryPopu.OnDataChanged() {
             @Override
-            public void onChanged(AccessList.DrugBean skills) {
-                addExcipient(skills);
+            public void onChanged(AccessList.DrugBean drugBean) {
+                addExcipient(drugBean);
             }
 
             @Override
-            public void onCustomCount(AccessList.DrugBean skills) {
+            public void onCustomCount(AccessList.DrugBean drugBean) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("DrugBean", skills);
+                bundle.putSerializable("DrugBean", drugBean);
                 // Request code 2003 is handled in onActivityResult, which merges the returned
                 // quantity by drugId.
                 toActivityForResult(CustomCountActivity.class, bundle, 2003);
@@ -473,8 +473,8 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
             groupId = details.data.groupId;
             mTimeAdapter.setSelectedList(timeSet);
             replenishView.setData(details.data);
-            String ids = details.data.pharmacyId;
-            mAccessoryPopu.setPharmacyId(ids);
+            String pharmacyId = details.data.pharmacyId;
+            mAccessoryPopu.setPharmacyId(pharmacyId);
             String medicineMethod = details.data.medicineMethod;
             if (medicineMethod != null) {
                 String[] medicineMethodPart = medicineMethod.split(",");
@@ -523,7 +523,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
             List<Pharmacys> list = mPharmacyAdapter.getData();
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    if (TextUtils.equals(list.get(i).getId(), ids)) {
+                    if (TextUtils.equals(list.get(i).getId(), pharmacyId)) {
                         mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
                         mPharmacyAdapter.setSelectPosition(i);
                     }

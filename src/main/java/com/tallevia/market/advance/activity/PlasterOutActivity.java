@@ -334,14 +334,14 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
 
         mAccessoryPopu.setOnDataChanged(new AccessoryPopu.OnDataChanged() {
             @Override
-            public void onChanged(AccessList.DrugBean skills) {
-                addExcipient(skills);
+            public void onChanged(AccessList.DrugBean drugBean) {
+                addExcipient(drugBean);
             }
 
             @Override
-            public void onCustomCount(AccessList.DrugBean skills) {
+            public void onCustomCount(AccessList.DrugBean drugBean) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("DrugBean", skills);
+                bundle.putSerializable("DrugBean", drugBean);
                 toActivityForResult(CustomCountActivity.class, bundle, 2003);
             }
         });
@@ -459,11 +459,11 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
             // previous selection first. If nothing matches, the current selection stays. If
             // several match, the last one wins.
             List<Pharmacys> list = mPharmacyAdapter.getData();
-            String ids = details.data.pharmacyId;
-            mAccessoryPopu.setPharmacyId(ids);
+            String pharmacyId = details.data.pharmacyId;
+            mAccessoryPopu.setPharmacyId(pharmacyId);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    if (TextUtils.equals(list.get(i).getId(), ids)) {
+                    if (TextUtils.equals(list.get(i).getId(), pharmacyId)) {
                         mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
                         mPharmacyAdapter.setSelectPosition(i);
                     }
