@@ -677,18 +677,18 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
             return;
         } else {
             // Each excipient is copied into a SaveDrugBean, with unitCount sent as unitNum.
-            ArrayList<AccessList.SaveDrugBean> ls = new ArrayList<>();
+            ArrayList<AccessList.SaveDrugBean> excipients = new ArrayList<>();
             for (int i = 0; i < mDrugBeanList.size(); i++) {
-                AccessList.SaveDrugBean b = new AccessList.SaveDrugBean();
-                AccessList.DrugBean d = mDrugBeanList.get(i);
-                b.setDrugId(d.getDrugId());
-                b.setDrugName(d.getDrugName());
-                b.setUnitNum(d.unitCount);
-                ls.add(b);
+                AccessList.SaveDrugBean saveDrug = new AccessList.SaveDrugBean();
+                AccessList.DrugBean drug = mDrugBeanList.get(i);
+                saveDrug.setDrugId(drug.getDrugId());
+                saveDrug.setDrugName(drug.getDrugName());
+                saveDrug.setUnitNum(drug.unitCount);
+                excipients.add(saveDrug);
             }
 
             Gson gson = new Gson();
-            String jsonArray = gson.toJson(ls);
+            String jsonArray = gson.toJson(excipients);
 
             mObjectMap.put("excipients", jsonArray);
             mObjectMap.put("patientId", patientId);
