@@ -520,17 +520,17 @@ public class EditMedicineActivity extends MineActivity implements View.OnLayoutC
             HttpUtils.doForm(mContext, Constant.Host + "/bd/recipel/drug/get/totalPrice", mObjectMap, Error.class, new HttpCallBack<Error>() {
 
                 @Override
-                public void onSuccess(int requestCode, String json, Error onError) {
+                public void onSuccess(int requestCode, String json, Error reply) {
                     // The screen closes only when a body was parsed. "Money", "errorMsg" and "ids"
                     // are added only when that body has data; otherwise the caller gets just
                     // "DrugList".
-                    if (onError != null) {
+                    if (reply != null) {
                         Intent intent = new Intent();
                         intent.putExtra("DrugList", (Serializable) mDatasAdapter.getData());
-                        if (onError.data != null) {
-                            intent.putExtra("Money", onError.data.drugTotalPrice);
-                            intent.putExtra("errorMsg", onError.data.msg);
-                            intent.putExtra("ids", onError.data.ids);
+                        if (reply.data != null) {
+                            intent.putExtra("Money", reply.data.drugTotalPrice);
+                            intent.putExtra("errorMsg", reply.data.msg);
+                            intent.putExtra("ids", reply.data.ids);
 
                         }
                         setResult(RESULT_OK, intent);
