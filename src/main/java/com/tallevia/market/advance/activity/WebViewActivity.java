@@ -78,17 +78,17 @@ public class WebViewActivity extends MineActivity {
         //        加入接口
         webView.addJavascriptInterface(new Finish(), "android");
         webView.setWebChromeClient(new WebChromeClient() {
-            public void onProgressChanged(WebView mWebView, int i) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 // Hide the bar at 100 and show it again when a later load reports less.
-                if (i == 100) {
+                if (newProgress == 100) {
                     bar.setVisibility(View.INVISIBLE);
                 } else {
                     if (View.INVISIBLE == bar.getVisibility()) {
                         bar.setVisibility(View.VISIBLE);
                     }
-                    bar.setProgress(i);
+                    bar.setProgress(newProgress);
                 }
-                super.onProgressChanged(mWebView, i);
+                super.onProgressChanged(view, newProgress);
 
             }
 
