@@ -854,7 +854,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                     }
 
                     @Override
-                    public void onError(int requestCode, String msg) {
+                    public void onError(int errorCode, String msg) {
                         showToast(msg);
                     }
                 });
