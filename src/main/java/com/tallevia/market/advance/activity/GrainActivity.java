@@ -190,9 +190,9 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
         mObjectMap.put("type", "ml_config");
         HttpUtils.doGet(this, 390, Constant.Host + "/bd/recipel/dict/list", mObjectMap, SoupML.class, new HttpCallBack<SoupML>() {
             @Override
-            public void onSuccess(int requestCode, String json, SoupML o) {
-                if (o != null && o.success) {
-                    mSoupML = o;
+            public void onSuccess(int requestCode, String json, SoupML soupML) {
+                if (soupML != null && soupML.success) {
+                    mSoupML = soupML;
                     // The first ml_config entry's code becomes the default ml per take.
                     if (TextUtils.isEmpty(UIUtils.getText(exDosage))) {
                         exDosage.setText(mSoupML.data.get(0).code);
@@ -369,17 +369,15 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
             total = Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) * (Double.parseDouble(UIUtils.getText(exTotal))) / Double.parseDouble(UIUtils.getText(exFewAgent));
             // A non-zero remainder means a fractional bag count. For example, 1 × 2 × 7 ÷ 3 =
             // 4.666…, which is shown as "共4.7袋" with the warning instead of a per-bag weight.
-            double i = total % 1.0d;
-
-            if (i != 0.0d) {
+            if (total % 1.0d != 0.0d) {
                 txParticle.setText("共" + new DecimalFormat("#####.0").format(total) + "袋,袋数不是整数无法封包，请修改数值");
             } else {
 
                 // Grams per bag = the header's weight per dose × total doses ÷ bags. For example,
                 // 100 × 7 ÷ 14 gives "每袋50.00克".
-                double totalMoney = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
+                double gramsPerBag = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
                 DecimalFormat df = new DecimalFormat("######0.00");
-                txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(totalMoney) + "克）");
+                txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(gramsPerBag) + "克）");
 
             }
         } catch (Exception e) {
@@ -388,18 +386,18 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
                 txParticle.setText("");
                 return;
             }
-            double totalMoney = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
+            double gramsPerBag = (count.doubleValue() * (Double.valueOf(UIUtils.getText(exTotal)))) / total;
             DecimalFormat df = new DecimalFormat("######0.00");
-            txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(totalMoney) + "克）");
+            txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(gramsPerBag) + "克）");
 
         }
     }
 
     @Override
-    public void showTime(Dicts o) {
-        if (o != null && o.success) {
-            timeList = o.data;
-            mTimeAdapter.setTagDatas(o.data);
+    public void showTime(Dicts dicts) {
+        if (dicts != null && dicts.success) {
+            timeList = dicts.data;
+            mTimeAdapter.setTagDatas(dicts.data);
             hasTime = true;
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
@@ -598,11 +596,10 @@ public class GrainActivity extends MineMvpActivity<DrugPresenter> implements Dru
 
                 // Same bag formula as showCount. With the defaults 1 × 2 × 7 ÷ 1 the result is 14,
                 // which passes.
-                double numg = Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) * (Double.parseDouble(UIUtils.getText(exTotal))) / Double.parseDouble(UIUtils.getText(exFewAgent));
+                double bagCount = Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) * (Double.parseDouble(UIUtils.getText(exTotal))) / Double.parseDouble(UIUtils.getText(exFewAgent));
                 //科立济时袋数必须为整数，否则袋数可以为小数
-                double i = numg % 1.0d;
                 if (mIsKeLiJi) {
-                    if (i != 0.0d) {
+                    if (bagCount % 1.0d != 0.0d) {
                         showToast("袋数不是整数无法封包，请修改数值！");
                         return;
                     }

@@ -227,17 +227,17 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                 HttpUtils.doGet(mContext, 132, Constant.Host + "bd/sys/dosageform/pharmacy/list",
                         mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
                     @Override
-                    public void onSuccess(int requestCode, String json, Dicts sRequest) {
+                    public void onSuccess(int requestCode, String json, Dicts dicts) {
 
-                        if (sRequest != null && sRequest.data != null) {
+                        if (dicts != null && dicts.data != null) {
 
-                            for (DictionaryBean item : sRequest.data) {
+                            for (DictionaryBean item : dicts.data) {
                                 // Re-mark the item whose code matches selectedPillType so a
                                 // selection survives the reload.
                                 item.selected = Objects.equals(item.code, selectedPillType);
                             }
                             pillAdapter.getMData().clear();
-                            pillAdapter.getMData().addAll(sRequest.data);
+                            pillAdapter.getMData().addAll(dicts.data);
                             pillAdapter.notifyDataSetChanged();
                         }
 
@@ -273,13 +273,13 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                     HttpUtils.doGet(mContext, 132, Constant.Host + "bd/sys/dosageform/pharmacy/list",
                             mObjectMap, Dicts.class, new HttpCallBack<Dicts>() {
                         @Override
-                        public void onSuccess(int requestCode, String json, Dicts sRequest) {
-                            if (sRequest != null && sRequest.data != null) {
-                                for (DictionaryBean item : sRequest.data) {
+                        public void onSuccess(int requestCode, String json, Dicts dicts) {
+                            if (dicts != null && dicts.data != null) {
+                                for (DictionaryBean item : dicts.data) {
                                     item.selected = Objects.equals(item.code, selectedPillType);
                                 }
                                 pillAdapter.getMData().clear();
-                                pillAdapter.getMData().addAll(sRequest.data);
+                                pillAdapter.getMData().addAll(dicts.data);
                                 pillAdapter.notifyDataSetChanged();
                             }
                         }
@@ -356,10 +356,10 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     public  OnDataChanged  mOnDataChanged;
 
     @Override
-    public void showTime(Dicts sRequest) {
-            if(sRequest!=null&& sRequest.success){
-                timeList = sRequest.data;
-                mTimeAdapter.setTagDatas(sRequest.data);
+    public void showTime(Dicts dicts) {
+            if(dicts!=null&& dicts.success){
+                timeList = dicts.data;
+                mTimeAdapter.setTagDatas(dicts.data);
                 hasTime = true;
               if(mOnDataChanged!=null){
                   mOnDataChanged.onChanged();
@@ -368,10 +368,10 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     }
 
     @Override
-    public void showTaboo(Dicts sRequest) {
-        if(sRequest!=null&&  sRequest.success){
+    public void showTaboo(Dicts dicts) {
+        if(dicts!=null&&  dicts.success){
             hasTaboo = true;
-            explainView.setJinJiData(sRequest.data);
+            explainView.setJinJiData(dicts.data);
             if(mOnDataChanged!=null){
                 mOnDataChanged.onChanged();
             }
@@ -379,9 +379,9 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
-        if(sRequest!=null&& sRequest.success){
-            explainView.setJiKouData(sRequest.data);
+    public void showAvoid(Dicts dicts) {
+        if(dicts!=null&& dicts.success){
+            explainView.setJiKouData(dicts.data);
                 hasAvoid = true;
             if(mOnDataChanged!=null){
                 mOnDataChanged.onChanged();
@@ -395,16 +395,16 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     }
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showTemplateData(TemplateDetails details) {
+        setData(details);
     }
 
-    private void setData(TemplateDetails sRequest) {
-        if(sRequest.data!=null){
-            headerView.setData(sRequest);
+    private void setData(TemplateDetails details) {
+        if(details.data!=null){
+            headerView.setData(details);
             // The template can arrive before or after the pill type list. If the list is still
             // empty, selectedPillType is applied when the list loads in the header callbacks.
-            selectedPillType = sRequest.data.subDosageform;
+            selectedPillType = details.data.subDosageform;
             if (!pillAdapter.getMData().isEmpty()) {
                 for (DictionaryBean item : pillAdapter.getMData()) {
                     item.selected = Objects.equals(item.code, selectedPillType);
@@ -412,32 +412,32 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
                 pillAdapter.notifyDataSetChanged();
             }
 
-            UIUtils.setText(exTotal, sRequest.data.totalNum, "7");
-            UIUtils.setText(exPerDay, sRequest.data.dailyNum, "1");
+            UIUtils.setText(exTotal, details.data.totalNum, "7");
+            UIUtils.setText(exPerDay, details.data.dailyNum, "1");
             UIUtils.setText(exDosage, "", "");
-            UIUtils.setText(exPerCount, sRequest.data.onceNum, "2");
-            UIUtils.setText(exReplenish,sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish,sRequest.data.decoction);
-            explainView.setData(sRequest);
-            replenishView.setGroupName(sRequest.data.groupName);
-            groupId = sRequest.data.groupId;
-            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
+            UIUtils.setText(exPerCount, details.data.onceNum, "2");
+            UIUtils.setText(exReplenish,details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish,details.data.decoction);
+            explainView.setData(details);
+            replenishView.setGroupName(details.data.groupName);
+            groupId = details.data.groupId;
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             Set<Integer> timeSet= new HashSet<>();
             // medicineTime is a comma-separated list of time codes, turned into positions in
             // timeList for the tag layout. With timeList codes [A, B, C] and "C,A", the selected
             // set is {0, 2}; codes not in timeList are dropped.
-            String[]avoid1 = time.split(",");
+            String[]timeCodes = time.split(",");
             // timeList is non-null here only because the load gate above waits for hasTime, and
             // showTime assigns timeList before setting that flag.
             for(int i = 0; i< timeList.size(); i++){
-                for(int j = 0; j<avoid1.length;j++){
-                    if(timeList.get(i).code.equals(avoid1[j])){
+                for(int j = 0; j<timeCodes.length;j++){
+                    if(timeList.get(i).code.equals(timeCodes[j])){
                         timeSet.add(i);
                     }
                 }
             }
             mTimeAdapter.setSelectedList(timeSet);
-            replenishView.setData(sRequest.data);
+            replenishView.setData(details.data);
         }
     }
 
@@ -464,8 +464,8 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
     }
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
 
     @Override
@@ -551,14 +551,12 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
         // iteration order.
         Set<Integer>set  = timeLayout.getSelectedList();
         Iterator<Integer> its = set.iterator();
-        StringBuffer s = new StringBuffer();
+        StringBuffer timeBuffer = new StringBuffer();
         while(its.hasNext()){
-            int obj = its.next();
-            DictionaryBean data = timeList.get(obj);
-            s.append(data.code+",");
+            timeBuffer.append(timeList.get(its.next()).code+",");
         }
 
-        String srAuxiliaryUsage = gson.toJson(headerView.mRecipelInfoList);
+        String tempItem = gson.toJson(headerView.mRecipelInfoList);
         initParams();
         mObjectMap.put("token", token);
         mObjectMap.put("tempId", id);
@@ -579,11 +577,11 @@ public class PillActivity extends MineMvpActivity<DrugPresenter> implements Drug
             mObjectMap.put("useRoute","NF");
         }
 
-        mObjectMap.put("medicineTime",s.toString());
+        mObjectMap.put("medicineTime",timeBuffer.toString());
         mObjectMap.put("pharmacyId",headerView.getPharmacyId());
         mObjectMap.put("drugIds",headerView.getDrugIds());
         mObjectMap.put("tempType","ZCY");
-        mObjectMap.put("tempItem",srAuxiliaryUsage);
+        mObjectMap.put("tempItem",tempItem);
         // Only the first selected item counts. If none is selected or its code is null, the save
         // stops with a toast even though most parameters are already in the map.
         String pillType = "";

@@ -140,7 +140,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
         ImgBack = (ImageView) findViewById(R.id.ImgBack);
         txTittle = (TextView) findViewById(R.id.txTittle);
         txRight = (TextView) findViewById(R.id.txRight);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         // fromType 0 is template mode; any other value is prescribing. 1003 selects the mobile
         // endpoints.
         if (fromType == 0) {
@@ -284,14 +284,14 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
         });
         mAccessoryPopu.setOnDataChanged(new AccessoryPopu.OnDataChanged() {
             @Override
-            public void onChanged(AccessList.DrugBean skills) {
-                addExcipient(skills);
+            public void onChanged(AccessList.DrugBean drugBean) {
+                addExcipient(drugBean);
             }
 
             @Override
-            public void onCustomCount(AccessList.DrugBean skills) {
+            public void onCustomCount(AccessList.DrugBean drugBean) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("DrugBean", skills);
+                bundle.putSerializable("DrugBean", drugBean);
                 // Request code 2003 is handled in onActivityResult, which merges the returned
                 // quantity by drugId.
                 toActivityForResult(CustomCountActivity.class, bundle, 2003);
@@ -380,13 +380,13 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
     private boolean isHeader;
 
     @Override
-    public void showTime(Dicts sRequest) {
-        if (sRequest != null) {
-            if (sRequest.success) {
+    public void showTime(Dicts dicts) {
+        if (dicts != null) {
+            if (dicts.success) {
                 // Kept so that tag indices can be mapped to and from dictionary codes in setData
                 // and updateTemplate.
-                timeList = sRequest.data;
-                mTimeAdapter.setTagDatas(sRequest.data);
+                timeList = dicts.data;
+                mTimeAdapter.setTagDatas(dicts.data);
                 hasTime = true;
                 if (mOnDataChanged != null) {
                     mOnDataChanged.onChanged();
@@ -396,11 +396,11 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
     }
 
     @Override
-    public void showTaboo(Dicts sRequest) {
-        if (sRequest != null) {
-            if (sRequest.success) {
+    public void showTaboo(Dicts dicts) {
+        if (dicts != null) {
+            if (dicts.success) {
                 hasTaboo = true;
-                explainView.setJinJiData(sRequest.data);
+                explainView.setJinJiData(dicts.data);
                 if (mOnDataChanged != null) {
                     mOnDataChanged.onChanged();
                 }
@@ -409,10 +409,10 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
-        if (sRequest != null) {
-            if (sRequest.success) {
-                explainView.setJiKouData(sRequest.data);
+    public void showAvoid(Dicts dicts) {
+        if (dicts != null) {
+            if (dicts.success) {
+                explainView.setJiKouData(dicts.data);
                 hasAvoid = true;
                 if (mOnDataChanged != null) {
                     mOnDataChanged.onChanged();
@@ -437,8 +437,8 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
     }
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showTemplateData(TemplateDetails details) {
+        setData(details);
     }
 
 
@@ -447,15 +447,15 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
      * onChanged path, so timeList, the way tags and the pharmacy list are already loaded when the
      * index lookups below run.
      */
-    private void setData(TemplateDetails sRequest) {
-        if (sRequest.data != null) {
-            UIUtils.setText(exTotal, sRequest.data.totalNum, "14");
-            UIUtils.setText(exPerDay, sRequest.data.dailyNum, "1");
-            UIUtils.setText(exPerCount, sRequest.data.onceNum, "20");
-            UIUtils.setText(exReplenish, sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
-            explainView.setData(sRequest);
-            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
+    private void setData(TemplateDetails details) {
+        if (details.data != null) {
+            UIUtils.setText(exTotal, details.data.totalNum, "14");
+            UIUtils.setText(exPerDay, details.data.dailyNum, "1");
+            UIUtils.setText(exPerCount, details.data.onceNum, "20");
+            UIUtils.setText(exReplenish, details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish, details.data.decoction);
+            explainView.setData(details);
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             Set<Integer> timeSet = new HashSet<>();
             // Each comma-separated code is mapped to its position in timeList, because the tag
             // layout selects by index. For example, codes "a,c" against dictionary codes [a, b, c]
@@ -468,21 +468,21 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                     }
                 }
             }
-            txPerMoney.setText("单副药价：" + sRequest.data.drugTotalPrice + "元");
-            replenishView.setGroupName(sRequest.data.groupName);
-            groupId = sRequest.data.groupId;
+            txPerMoney.setText("单副药价：" + details.data.drugTotalPrice + "元");
+            replenishView.setGroupName(details.data.groupName);
+            groupId = details.data.groupId;
             mTimeAdapter.setSelectedList(timeSet);
-            replenishView.setData(sRequest.data);
-            String ids = sRequest.data.pharmacyId;
-            mAccessoryPopu.setPharmacyId(ids);
-            String medicineMethod = sRequest.data.medicineMethod;
+            replenishView.setData(details.data);
+            String pharmacyId = details.data.pharmacyId;
+            mAccessoryPopu.setPharmacyId(pharmacyId);
+            String medicineMethod = details.data.medicineMethod;
             if (medicineMethod != null) {
                 String[] medicineMethodPart = medicineMethod.split(",");
                 Set<Integer> wayset = new HashSet<>();
 
                 for (int i = 0; i < mWayAdapter.getTagDatas().size(); i++) {
                     for (int j = 0; j < medicineMethodPart.length; j++) {
-                        if (((DictionaryBean) mWayAdapter.getTagDatas().get(i)).code.equals(medicineMethodPart[j])) {
+                        if (mWayAdapter.getTagDatas().get(i).code.equals(medicineMethodPart[j])) {
                             wayset.add(i);
                         }
                     }
@@ -490,7 +490,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                 mWayAdapter.setSelectedList(wayset);
             }
 
-            List<Pastes> pastesList = sRequest.data.excipientsArray;
+            List<Pastes> pastesList = details.data.excipientsArray;
             // Loaded excipients are appended, not replacing what the list already holds. The popup
             // and the selection adapter are then rebound to the same list.
             if (mDrugBeanList == null) {
@@ -510,7 +510,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
             mSelecttAdapter.setNewData(mDrugBeanList);
             // Replaces the list reference with the loaded herbs. The flow layout is rebound and is
             // hidden when the list is empty.
-            mRecipelInfoList = sRequest.data.tempItemArray;
+            mRecipelInfoList = details.data.tempItemArray;
             mDrugAdapter.setTagDatas(mRecipelInfoList);
             mDrugAdapter.notifyDataChanged();
             if (mRecipelInfoList.size() > 0) {
@@ -523,7 +523,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
             List<Pharmacys> list = mPharmacyAdapter.getData();
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    if (TextUtils.equals(list.get(i).getId(), ids)) {
+                    if (TextUtils.equals(list.get(i).getId(), pharmacyId)) {
                         mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
                         mPharmacyAdapter.setSelectPosition(i);
                     }
@@ -606,8 +606,8 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
 
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
 
 
@@ -742,7 +742,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
             Set<Integer> waySet = typeLayout.getSelectedList();
             Iterator<Integer> wayIterator = waySet.iterator();
             while (wayIterator.hasNext()) {
-                wayBuffer.append(((DictionaryBean) mWayAdapter.getTagDatas().get(wayIterator.next())).code + ",");
+                wayBuffer.append(mWayAdapter.getTagDatas().get(wayIterator.next()).code + ",");
             }
             initParams();
             mObjectMap.put("token", token);
@@ -832,18 +832,18 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
         HttpUtils.doGet(mContext, 300, Constant.Host + "/bd/recipel/pharmacy/list", mObjectMap, false,
                 Pharmacy.class, new HttpCallBack<Pharmacy>() {
                     @Override
-                    public void onSuccess(int requestCode, String msg, Pharmacy sRequest) {
-                        if (sRequest != null) {
-                            if (sRequest.getSuccess()) {
-                                if (sRequest.getData() != null) {
+                    public void onSuccess(int requestCode, String msg, Pharmacy pharmacy) {
+                        if (pharmacy != null) {
+                            if (pharmacy.getSuccess()) {
+                                if (pharmacy.getData() != null) {
                                     // A new entry (no Id) preselects the first pharmacy. When
                                     // editing, setData later selects the pharmacy saved with the
                                     // record instead.
-                                    if (sRequest.getData().getList().size() > 0 && TextUtils.isEmpty(Id)) {
-                                        sRequest.getData().getList().get(0).isChecked = true;
-                                        mAccessoryPopu.setPharmacyId(sRequest.getData().getList().get(0).getId());
+                                    if (pharmacy.getData().getList().size() > 0 && TextUtils.isEmpty(Id)) {
+                                        pharmacy.getData().getList().get(0).isChecked = true;
+                                        mAccessoryPopu.setPharmacyId(pharmacy.getData().getList().get(0).getId());
                                     }
-                                    mPharmacyAdapter.setNewData(sRequest.getData().getList());
+                                    mPharmacyAdapter.setNewData(pharmacy.getData().getList());
                                     isHeader = true;
                                     if (mOnDataChanged != null) {
                                         mOnDataChanged.onChanged();
@@ -854,7 +854,7 @@ public class PlasterInnerActivity extends MineMvpActivity<DrugPresenter> impleme
                     }
 
                     @Override
-                    public void onError(int requestCode, String msg) {
+                    public void onError(int errorCode, String msg) {
                         showToast(msg);
                     }
                 });

@@ -123,7 +123,7 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
         ImgBack = (ImageView) findViewById(R.id.ImgBack);
         txTittle = (TextView) findViewById(R.id.txTittle);
         txRight = (TextView) findViewById(R.id.txRight);
-        line=(View)findViewById(R.id.line);
+        line=findViewById(R.id.line);
         if (fromType == 0) {
             txTittle.setText("外用膏剂（处方模板）");
         } else {
@@ -334,14 +334,14 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
 
         mAccessoryPopu.setOnDataChanged(new AccessoryPopu.OnDataChanged() {
             @Override
-            public void onChanged(AccessList.DrugBean skills) {
-                addExcipient(skills);
+            public void onChanged(AccessList.DrugBean drugBean) {
+                addExcipient(drugBean);
             }
 
             @Override
-            public void onCustomCount(AccessList.DrugBean skills) {
+            public void onCustomCount(AccessList.DrugBean drugBean) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("DrugBean", skills);
+                bundle.putSerializable("DrugBean", drugBean);
                 toActivityForResult(CustomCountActivity.class, bundle, 2003);
             }
         });
@@ -368,17 +368,17 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     private boolean isHeader;
 
     @Override
-    public void showTime(Dicts sRequest) {
+    public void showTime(Dicts dicts) {
 
     }
 
     @Override
-    public void showTaboo(Dicts sRequest) {
+    public void showTaboo(Dicts dicts) {
         // A null or unsuccessful response leaves hasTaboo false, and the saved record is then not
         // loaded by onChanged.
-        if (sRequest != null && sRequest.success) {
+        if (dicts != null && dicts.success) {
             hasTaboo = true;
-            explainView.setJinJiData(sRequest.data);
+            explainView.setJinJiData(dicts.data);
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
             }
@@ -386,11 +386,11 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
+    public void showAvoid(Dicts dicts) {
         // A null or unsuccessful response leaves hasAvoid false, and the saved record is then not
         // loaded by onChanged.
-        if (sRequest != null && sRequest.success) {
-            explainView.setJiKouData(sRequest.data);
+        if (dicts != null && dicts.success) {
+            explainView.setJiKouData(dicts.data);
             hasAvoid = true;
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
@@ -404,28 +404,28 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     }
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showTemplateData(TemplateDetails details) {
+        setData(details);
     }
 
-    private void setData(TemplateDetails sRequest) {
-        if (sRequest.data != null) {
+    private void setData(TemplateDetails details) {
+        if (details.data != null) {
 
-            UIUtils.setText(exTotal, sRequest.data.totalNum, "14");
-            UIUtils.setText(exPerDay, sRequest.data.dailyNum, "1");
+            UIUtils.setText(exTotal, details.data.totalNum, "14");
+            UIUtils.setText(exPerDay, details.data.dailyNum, "1");
 
-            replenishView.setGroupName(sRequest.data.groupName);
-            groupId = sRequest.data.groupId;
+            replenishView.setGroupName(details.data.groupName);
+            groupId = details.data.groupId;
 
-            UIUtils.setText(exReplenish, sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
+            UIUtils.setText(exReplenish, details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish, details.data.decoction);
 
-            explainView.setData(sRequest);
-            replenishView.setData(sRequest.data);
+            explainView.setData(details);
+            replenishView.setData(details.data);
 
             // Saved excipients are appended to mDrugBeanList rather than replacing it. unitCount
             // is stored as a string, so a unit number of 5 becomes "5".
-            List<Pastes> pastesList = sRequest.data.excipientsArray;
+            List<Pastes> pastesList = details.data.excipientsArray;
             if (mDrugBeanList == null) {
                 mDrugBeanList = new ArrayList<>();
             }
@@ -440,12 +440,12 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
             }
 
             // The price is shown as the per-dose price followed by 元.
-            txPerMoney.setText("单副药价：" + sRequest.data.drugTotalPrice + "元");
+            txPerMoney.setText("单副药价：" + details.data.drugTotalPrice + "元");
             mSelecttAdapter.setNewData(mDrugBeanList);
 
             // The field now refers to the server's list, so the tag adapter has to be handed this
             // new reference.
-            mRecipelInfoList = sRequest.data.tempItemArray;
+            mRecipelInfoList = details.data.tempItemArray;
             mDrugAdapter.setTagDatas(mRecipelInfoList);
             // The tag area is hidden when there are no herbs.
             if (mRecipelInfoList.size() > 0) {
@@ -459,11 +459,11 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
             // previous selection first. If nothing matches, the current selection stays. If
             // several match, the last one wins.
             List<Pharmacys> list = mPharmacyAdapter.getData();
-            String ids = sRequest.data.pharmacyId;
-            mAccessoryPopu.setPharmacyId(ids);
+            String pharmacyId = details.data.pharmacyId;
+            mAccessoryPopu.setPharmacyId(pharmacyId);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    if (TextUtils.equals(list.get(i).getId(), ids)) {
+                    if (TextUtils.equals(list.get(i).getId(), pharmacyId)) {
                         mPharmacyAdapter.getItem(mPharmacyAdapter.getSelectedPostion()).isChecked = false;
                         mPharmacyAdapter.setSelectPosition(i);
                     }
@@ -517,8 +517,8 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
     }
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
 
     /**
@@ -677,18 +677,18 @@ public class PlasterOutActivity extends MineMvpActivity<DrugPresenter> implement
             return;
         } else {
             // Each excipient is copied into a SaveDrugBean, with unitCount sent as unitNum.
-            ArrayList<AccessList.SaveDrugBean> ls = new ArrayList<>();
+            ArrayList<AccessList.SaveDrugBean> excipients = new ArrayList<>();
             for (int i = 0; i < mDrugBeanList.size(); i++) {
-                AccessList.SaveDrugBean b = new AccessList.SaveDrugBean();
-                AccessList.DrugBean d = mDrugBeanList.get(i);
-                b.setDrugId(d.getDrugId());
-                b.setDrugName(d.getDrugName());
-                b.setUnitNum(d.unitCount);
-                ls.add(b);
+                AccessList.SaveDrugBean saveDrug = new AccessList.SaveDrugBean();
+                AccessList.DrugBean drug = mDrugBeanList.get(i);
+                saveDrug.setDrugId(drug.getDrugId());
+                saveDrug.setDrugName(drug.getDrugName());
+                saveDrug.setUnitNum(drug.unitCount);
+                excipients.add(saveDrug);
             }
 
             Gson gson = new Gson();
-            String jsonArray = gson.toJson(ls);
+            String jsonArray = gson.toJson(excipients);
 
             mObjectMap.put("excipients", jsonArray);
             mObjectMap.put("patientId", patientId);

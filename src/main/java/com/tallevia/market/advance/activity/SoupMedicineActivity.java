@@ -371,9 +371,9 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
                 txParticle.setText("共" + (new DecimalFormat("#####.0").format(total)).toString() + "袋,袋数不是整数无法封包，请修改数值");
             } else {
                 //每袋克数
-                double count_1 = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
+                double gramsPerBag = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
                 DecimalFormat   df=new   DecimalFormat("######0.00");
-                txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(count_1) + "克）");
+                txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(gramsPerBag) + "克）");
             }
         } catch (Exception e) {
             // An empty count leaves no bag count to show.
@@ -381,9 +381,9 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
                 txParticle.setText("");
                 return;
             }
-            double count_1 = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
+            double gramsPerBag = (count.doubleValue() * Double.valueOf(UIUtils.getText(exTotal))) / total;
             DecimalFormat   df=new   DecimalFormat("######0.00");
-            txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(count_1) + "克）");
+            txParticle.setText("（共" + (int) total + "袋,每袋" + df.format(gramsPerBag) + "克）");
         }
 
     }
@@ -391,13 +391,13 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
     private TagAdapter<DictionaryBean> mTimeAdapter;
 
     @Override
-    public void showTime(Dicts sRequest) {
-        if (sRequest == null) {
+    public void showTime(Dicts dicts) {
+        if (dicts == null) {
             return;
         }
-        if (sRequest.success) {
-            timeList = sRequest.data;
-            mTimeAdapter.setTagDatas(sRequest.data);
+        if (dicts.success) {
+            timeList = dicts.data;
+            mTimeAdapter.setTagDatas(dicts.data);
             hasTime = true;
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
@@ -411,13 +411,13 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
     boolean hasAvoid = false;
 
     @Override
-    public void showTaboo(Dicts sRequest) {
-        if (sRequest == null) {
+    public void showTaboo(Dicts dicts) {
+        if (dicts == null) {
             return;
         }
-        if (sRequest.success) {
+        if (dicts.success) {
             hasTaboo = true;
-            explainView.setJinJiData(sRequest.data);
+            explainView.setJinJiData(dicts.data);
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
             }
@@ -425,12 +425,12 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
     }
 
     @Override
-    public void showAvoid(Dicts sRequest) {
-        if (sRequest == null) {
+    public void showAvoid(Dicts dicts) {
+        if (dicts == null) {
             return;
         }
-        if (sRequest.success) {
-            explainView.setJiKouData(sRequest.data);
+        if (dicts.success) {
+            explainView.setJiKouData(dicts.data);
             hasAvoid = true;
             if (mOnDataChanged != null) {
                 mOnDataChanged.onChanged();
@@ -446,10 +446,10 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
     private TemplateDetails mDetails;
 
     @Override
-    public void showTemplateData(TemplateDetails sRequest) {
-        mDetails = sRequest;
+    public void showTemplateData(TemplateDetails details) {
+        mDetails = details;
 
-        setData(sRequest);
+        setData(details);
     }
 
 
@@ -460,28 +460,28 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
      * Internal use fills the dose, split and dosage fields. External use (isOut) fills only total
      * days and times per day.
      */
-    private void setData(TemplateDetails sRequest) {
-        if (sRequest.data != null) {
+    private void setData(TemplateDetails details) {
+        if (details.data != null) {
             if (!isOut) {
-                UIUtils.setText(exTotal, sRequest.data.totalNum, "7");
-                UIUtils.setText(exPerCount, sRequest.data.dailyNum, "2");
-                UIUtils.setText(exPerDay, sRequest.data.splitDay, "1");
-                UIUtils.setText(exDosage, sRequest.data.onceNum, "200");
-                UIUtils.setText(exFewAgent, sRequest.data.splitNum, "1");
+                UIUtils.setText(exTotal, details.data.totalNum, "7");
+                UIUtils.setText(exPerCount, details.data.dailyNum, "2");
+                UIUtils.setText(exPerDay, details.data.splitDay, "1");
+                UIUtils.setText(exDosage, details.data.onceNum, "200");
+                UIUtils.setText(exFewAgent, details.data.splitNum, "1");
             } else {
-                UIUtils.setText(exTotalDay, sRequest.data.totalNum, "7");
-                UIUtils.setText(exCountDay, sRequest.data.dailyNum, "1");
+                UIUtils.setText(exTotalDay, details.data.totalNum, "7");
+                UIUtils.setText(exCountDay, details.data.dailyNum, "1");
             }
             //处方头部
-            headerView.setData(sRequest);
-            replenishView.setGroupName(sRequest.data.groupName);
-            groupId = sRequest.data.groupId;
-            UIUtils.setText(exReplenish, sRequest.data.supplement);
-            UIUtils.setText(replenishView.exReplenish, sRequest.data.decoction);
+            headerView.setData(details);
+            replenishView.setGroupName(details.data.groupName);
+            groupId = details.data.groupId;
+            UIUtils.setText(exReplenish, details.data.supplement);
+            UIUtils.setText(replenishView.exReplenish, details.data.decoction);
 
-            explainView.setData(sRequest);
+            explainView.setData(details);
             //服药时间
-            String time = sRequest.data.medicineTime == null ? "" : sRequest.data.medicineTime;
+            String time = details.data.medicineTime == null ? "" : details.data.medicineTime;
             // Selects each time tag whose code appears in the comma-separated medicineTime.
             // String.split drops trailing empty strings, so the trailing comma written by
             // updateTemplate reads back cleanly. For example, "A,B," selects the tags whose codes
@@ -499,7 +499,7 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
             mTimeAdapter.setSelectedList(timeSet);
 
             //处方补充
-            replenishView.setData(sRequest.data);
+            replenishView.setData(details.data);
         }
     }
 
@@ -520,8 +520,8 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
 
 
     @Override
-    public void showEditPresc(TemplateDetails sRequest) {
-        setData(sRequest);
+    public void showEditPresc(TemplateDetails details) {
+        setData(details);
     }
 
     public void setOnDataChangedListener(OnDataChanged onDataChanged) {
@@ -622,9 +622,9 @@ public class SoupMedicineActivity extends MineMvpActivity<DrugPresenter> impleme
 
             // Same bag count as showCount. It is enforced as a whole number only when mIsKeLiJi is
             // set. For example, 1 × 2 × 7 ÷ 3 = 4.67 is rejected.
-            double total_1 = (Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) *
+            double bagCount = (Double.parseDouble(UIUtils.getText(exPerDay)) * Double.parseDouble(UIUtils.getText(exPerCount)) *
                     Double.parseDouble(UIUtils.getText(exTotal))) / Double.parseDouble(UIUtils.getText(exFewAgent));
-            if (mIsKeLiJi && total_1 % 1 != 0) {
+            if (mIsKeLiJi && bagCount % 1 != 0) {
                 showToast("袋数不是整数无法封包，请修改数值！");
                 return;
             }
