@@ -10,7 +10,6 @@ import com.tallevia.market.advance.basic.DrugMap
 import com.tallevia.market.base.BaseFragment
 import com.tallevia.market.base.OnError
 import com.tallevia.market.http.Constant
-import com.tallevia.market.http.GetRequest
 import com.tallevia.market.http.HttpHelper
 import com.tallevia.market.http.HttpResult
 import com.tallevia.market.http.ICallBack
@@ -54,11 +53,11 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun getData(b: Boolean) {
-        (HttpHelper.doGet("bd/recipel/bdlist")
+        HttpHelper.doGet("bd/recipel/bdlist")
                 .add("pageSize", 10)
                 .add("pageNum", pageNum)
                 .add("keywords", "")
-                .showDialog(b) as GetRequest)
+                .showDialog(b)
                 .execute(object : ICallBack<ListData>() {
                     override fun onSuccess(sResult: HttpResult<ListData>, json: String) {
                         if (sResult.code == 0) {
@@ -182,8 +181,8 @@ class HomeFragment : BaseFragment() {
     private fun initConstant() {
         initParams()
 
-        (HttpHelper.doGet("/bd/recipel/drug/conversion/proportion")
-                .showDialog(false) as GetRequest)
+        HttpHelper.doGet("/bd/recipel/drug/conversion/proportion")
+                .showDialog(false)
                 .execute(object : ICallBack<OnError>() {
                     override fun onSuccess(sResult: HttpResult<OnError>, json: String) {
                         // On success the raw json is cached under SCALE; otherwise the last cached
