@@ -52,12 +52,12 @@ class HomeFragment : BaseFragment() {
         getData(true)
     }
 
-    private fun getData(b: Boolean) {
+    private fun getData(showDialog: Boolean) {
         HttpHelper.doGet("bd/recipel/bdlist")
                 .add("pageSize", 10)
                 .add("pageNum", pageNum)
                 .add("keywords", "")
-                .showDialog(b)
+                .showDialog(showDialog)
                 .execute(object : ICallBack<ListData>() {
                     override fun onSuccess(sResult: HttpResult<ListData>, json: String) {
                         if (sResult.code == 0) {

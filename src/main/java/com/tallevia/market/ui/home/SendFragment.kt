@@ -85,12 +85,12 @@ class SendFragment : BaseFragment() {
     }
 
     //获取数据
-    private fun getData(b: Boolean) {
+    private fun getData(showDialog: Boolean) {
         HttpHelper.doGet("bd/recipel/trans/list")
                 .add("pageSize", 10)
                 .add("pageNum", pageNum)
                 .add("keywords", "")
-                .showDialog(b)
+                .showDialog(showDialog)
                 .execute(object : ICallBack<SendList>() {
                     override fun onSuccess(sResult: HttpResult<SendList>, json: String) {
                         // Only code 0 touches the list. Any other code stops the refresh spinner and
