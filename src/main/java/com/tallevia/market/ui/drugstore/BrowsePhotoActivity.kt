@@ -69,8 +69,8 @@ class BrowsePhotoActivity : BaseActivity() {
             return mListViews.size
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-            return arg0 === arg1
+        override fun isViewFromObject(view: View, `object`: Any): Boolean {
+            return view === `object`
         }
     }
 
