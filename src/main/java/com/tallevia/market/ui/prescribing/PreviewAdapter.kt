@@ -20,7 +20,7 @@ class PreviewAdapter(context: Context) : BaseQuickAdapter<DrugDetails, BaseViewH
     override fun convert(helper: BaseViewHolder, item: DrugDetails) {
         // The route prefix is used only when a dosage form is set. Any route other than "NF" or
         // "WY" gives an empty prefix, so the label then starts with a space (e.g. " 膏剂").
-        val str: String =
+        val route: String =
                 if (item.dosageform.isNullOrEmpty()) {
                     ""
                 } else if (TextUtils.equals(item.useRoute, "NF")) {
@@ -33,19 +33,19 @@ class PreviewAdapter(context: Context) : BaseQuickAdapter<DrugDetails, BaseViewH
         // A null or unknown dosage form falls through to "中成药", and the route prefix is dropped.
         when (item.dosageform) {
             "c" -> {
-                helper.setText(R.id.txZh, "$str 膏剂")
+                helper.setText(R.id.txZh, "$route 膏剂")
             }
             "k" -> {
-                helper.setText(R.id.txZh, "$str 颗粒剂")
+                helper.setText(R.id.txZh, "$route 颗粒剂")
             }
             "p" -> {
-                helper.setText(R.id.txZh, "$str 散剂")
+                helper.setText(R.id.txZh, "$route 散剂")
             }
             "s" -> {
-                helper.setText(R.id.txZh, "$str 汤剂")
+                helper.setText(R.id.txZh, "$route 汤剂")
             }
             "w" -> {
-                helper.setText(R.id.txZh, "$str 丸剂")
+                helper.setText(R.id.txZh, "$route 丸剂")
             }
             else -> {
                 helper.setText(R.id.txZh, "中成药")
