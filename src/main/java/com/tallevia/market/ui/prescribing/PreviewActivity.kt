@@ -179,34 +179,34 @@ class PreviewActivity : BaseActivity() {
                 })
     }
 
-    private fun setData(it :PreviewInfo){
-        setPatientInfo(it.patientName, it.patientSex, it.patientAge)
-        txMainSay.text = it.slaverSymptom
-        txDoctorName.text = it.doctorName
+    private fun setData(info :PreviewInfo){
+        setPatientInfo(info.patientName, info.patientSex, info.patientAge)
+        txMainSay.text = info.slaverSymptom
+        txDoctorName.text = info.doctorName
         // createTime arrives as a string; a non-numeric value makes toLong throw
         // NumberFormatException.
-        it.createTime?.let {
+        info.createTime?.let {
             txDoctorTime.text =DateHelper.getTime(it.toLong() , "yyyy-MM-dd HH:mm")
         }
 
         // The order matters. A relative furtherTimeType wins over furtherTime, and the absolute
         // timestamp is read only when the type is set but is not day, week or month.
-        if(TextUtils.isEmpty(it.furtherTimeType)){
+        if(TextUtils.isEmpty(info.furtherTimeType)){
             txSecondTime.text = "暂不设置"
-        }else if(TextUtils.equals(it.furtherTimeType,"day")){
-            txSecondTime.text = "${it.furtherDay}天后"
-        }else if(TextUtils.equals(it.furtherTimeType,"week")){
-            txSecondTime.text = "${it.furtherDay}周后"
-        }else if(TextUtils.equals(it.furtherTimeType,"month")){
-            txSecondTime.text = "${it.furtherDay}月后"
-        }else if(it.furtherTime == 0L){
+        }else if(TextUtils.equals(info.furtherTimeType,"day")){
+            txSecondTime.text = "${info.furtherDay}天后"
+        }else if(TextUtils.equals(info.furtherTimeType,"week")){
+            txSecondTime.text = "${info.furtherDay}周后"
+        }else if(TextUtils.equals(info.furtherTimeType,"month")){
+            txSecondTime.text = "${info.furtherDay}月后"
+        }else if(info.furtherTime == 0L){
             txSecondTime.text = "暂不设置"
         }else{
             val format = SimpleDateFormat("yyyy-MM-dd")
-            txSecondTime.text = format.format(Date((it.furtherTime!!)))
+            txSecondTime.text = format.format(Date((info.furtherTime!!)))
         }
         // The popup shows the number from the most recent load.
-        phonePopup.setTxPhone(it.tel)
+        phonePopup.setTxPhone(info.tel)
 
     }
 
