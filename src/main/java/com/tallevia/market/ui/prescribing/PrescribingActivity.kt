@@ -222,10 +222,10 @@ class PrescribingActivity : BaseActivity(){
                 .add("bySelf",bySelf)
                 .execute(object :ICallBack<PreviewInfo>(){
                     override fun onSuccess(sResult: HttpResult<PreviewInfo>, json: String) {
-                        val it = sResult.data
-                        if (it != null) {
+                        val info = sResult.data
+                        if (info != null) {
                             val bundle = Bundle()
-                            bundle.putString("id",it.id)
+                            bundle.putString("id",info.id)
                             bundle.putString("recordId",recordId)
                             bundle.putString("wxId",patient.wxId)
                             bundle.putString("patientId",patient.patientId)
@@ -270,9 +270,9 @@ class PrescribingActivity : BaseActivity(){
         }
     }
 
-    private fun toActivitys(item: String?, isOut: Boolean, bundle: Bundle) {
+    private fun toActivitys(name: String?, isOut: Boolean, bundle: Bundle) {
         // A name not listed here opens no screen.
-        when (item) {
+        when (name) {
             ("丸剂") -> toActivity(PillActivity::class.java, bundle)
             ("散剂") -> toActivity(DisperseActivity::class.java, bundle)
             ("汤剂") -> toActivity(SoupMedicineActivity::class.java, bundle)
