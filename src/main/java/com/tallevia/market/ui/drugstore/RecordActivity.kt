@@ -326,8 +326,7 @@ class RecordActivity : BaseActivity() {
                 .execute(object : ICallBack<RecordData>() {
                     override fun onSuccess(sResult: HttpResult<RecordData>, json: String) {
                         if (sResult.code == 0) {
-                            val data = sResult.data
-                            setData(data)
+                            setData(sResult.data)
                         }
                     }
                 })

@@ -78,8 +78,7 @@ class SelectDoctorActivity : BaseActivity() {
         }, findViewById(R.id.rv))
 
         adapter.setOnItemClickListener { adapter, view, position ->
-            val bean = this.adapter.getItem(position)!!
-            SelectPatientsActivity.actionStart(mContext, bean)
+            SelectPatientsActivity.actionStart(mContext, this.adapter.getItem(position)!!)
         }
     }
 

@@ -94,8 +94,8 @@ class SearchSendActivity : BaseActivity() {
 
     private fun getData() {
         // Keywords are sent exactly as typed, including an empty string.
-        val request = HttpHelper.doGet("bd/recipel/trans/list")
-        request.add("keywords", etSearch.text.toString())
+        HttpHelper.doGet("bd/recipel/trans/list")
+                .add("keywords", etSearch.text.toString())
                 .execute(object : ICallBack<SendList>() {
                     override fun onSuccess(sResult: HttpResult<SendList>, json: String) {
                         // The list is replaced and the keyboard closed only when code is 0.
