@@ -50,7 +50,7 @@ public class PhonePopup extends PopupWindow {
                 boolean flag = false;
                 // 4 is MotionEvent.ACTION_OUTSIDE, so an outside touch dismisses the popup and
                 // consumes the event.
-                if (event.getAction() == 4) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     dismiss();
                     flag = true;
                 }

@@ -99,7 +99,7 @@ class SelectPatientsActivity : BaseActivity() {
         findViewById<EditText>(R.id.etSearch).isFocusableInTouchMode = true
         findViewById<EditText>(R.id.etSearch).requestFocus()
         //显示键盘
-        imm!!.showSoftInput(findViewById<EditText>(R.id.etSearch), 2)
+        imm!!.showSoftInput(findViewById<EditText>(R.id.etSearch), InputMethodManager.SHOW_FORCED)
     }
 
     fun hideSoftKeyBoard() {
