@@ -81,10 +81,10 @@ public class PhonePopup extends PopupWindow {
                         .subscribe(new Consumer<Boolean>() {
                             @SuppressLint("MissingPermission")
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
+                            public void accept(Boolean granted) throws Exception {
                                 // Both outcomes dismiss the popup, so the user cannot retry
                                 // without reopening it.
-                                if (aBoolean) {
+                                if (granted) {
                                     //执行打电话操作
                                     String tel = mTxPhone.getText().toString().trim();
                                     Intent tele = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));

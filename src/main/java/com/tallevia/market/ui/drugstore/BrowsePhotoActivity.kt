@@ -126,8 +126,8 @@ class BrowsePhotoActivity : BaseActivity() {
                                 // if it is refused, nothing is saved.
                                 val rxPermissions = RxPermissions(this@BrowsePhotoActivity)
                                 rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    .subscribe({ aBoolean ->
-                                        if (aBoolean) {
+                                    .subscribe({ granted ->
+                                        if (granted) {
                                             val isSuccess = ImageUtils.saveImageToGallery(this@BrowsePhotoActivity, resource)
                                             if (isSuccess) {
                                                 showToast("保存成功，可在相册--示例应用--中查看")

@@ -198,9 +198,9 @@ class PhotoDetailActivity : BaseActivity() {
                         val rxPermissions = RxPermissions(this@PhotoDetailActivity)
                         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(object : Consumer<Boolean> {
-                                    override fun accept(aBoolean: Boolean?) {
+                                    override fun accept(granted: Boolean?) {
                                         // True means the write permission was granted.
-                                        if (aBoolean!!) {
+                                        if (granted!!) {
                                             val saveImageToGallery = ImageUtils.saveImageToGallery(this@PhotoDetailActivity, resource)
                                             if (saveImageToGallery) {
                                                 showToast("保存成功，可在相册--示例应用--中查看")
