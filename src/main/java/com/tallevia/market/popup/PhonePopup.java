@@ -50,7 +50,7 @@ public class PhonePopup extends PopupWindow {
                 boolean flag = false;
                 // 4 is MotionEvent.ACTION_OUTSIDE, so an outside touch dismisses the popup and
                 // consumes the event.
-                if (event.getAction() == 4) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     dismiss();
                     flag = true;
                 }
@@ -81,10 +81,10 @@ public class PhonePopup extends PopupWindow {
                         .subscribe(new Consumer<Boolean>() {
                             @SuppressLint("MissingPermission")
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
+                            public void accept(Boolean granted) throws Exception {
                                 // Both outcomes dismiss the popup, so the user cannot retry
                                 // without reopening it.
-                                if (aBoolean) {
+                                if (granted) {
                                     //执行打电话操作
                                     String tel = mTxPhone.getText().toString().trim();
                                     Intent tele = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
