@@ -132,7 +132,7 @@ public class TagUtils {
         final TagAdapter<RecipelInfoss> mDrugAdapter = new TagAdapter<RecipelInfoss>(arrayBeans == null ? new ArrayList<>() : arrayBeans) {
 
             @Override
-            public View getView(FlowLayout parent, int position, RecipelInfoss recipelInfo) {
+            public View getView(FlowLayout parent, int position, RecipelInfoss tempItemArrayBean) {
                 // Each tag is inflated without a parent, using the context passed in.
                 View view = View.inflate(context, R.layout.item_grid_template, null);
                 TextView tv_template_name = (TextView) view.findViewById(R.id.tv_template_name);
@@ -141,20 +141,20 @@ public class TagUtils {
 
                 // The usage-note view shows only when the drug usage passes check_str; tapping it
                 // toasts the full text.
-                if (StringIsUtils.check_str(recipelInfo.getDrugusage())) {
+                if (StringIsUtils.check_str(tempItemArrayBean.getDrugusage())) {
                     tv_template_zhuyi.setVisibility(View.VISIBLE);
                     tv_template_zhuyi.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToastU.showToast(recipelInfo.getDrugusage());
+                            ToastU.showToast(tempItemArrayBean.getDrugusage());
                         }
                     });
                 } else {
                     tv_template_zhuyi.setVisibility(View.GONE);
                 }
-                tv_template_name.setText(recipelInfo.getDrugName());
+                tv_template_name.setText(tempItemArrayBean.getDrugName());
                 // Quantity is shown in grams, e.g. a unit number of 10 is shown as "10g".
-                tv_template_num.setText(recipelInfo.getUnitNum() + "g");
+                tv_template_num.setText(tempItemArrayBean.getUnitNum() + "g");
                 return view;
             }
         };
