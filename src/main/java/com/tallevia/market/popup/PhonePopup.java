@@ -48,8 +48,7 @@ public class PhonePopup extends PopupWindow {
         setTouchInterceptor(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 boolean flag = false;
-                // 4 is MotionEvent.ACTION_OUTSIDE, so an outside touch dismisses the popup and
-                // consumes the event.
+                // An outside touch dismisses the popup and consumes the event.
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     dismiss();
                     flag = true;

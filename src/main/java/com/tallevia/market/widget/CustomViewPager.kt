@@ -15,7 +15,6 @@ class CustomViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.CustomViewPager).apply {
-            // Index 0 is the first attribute in R.styleable.CustomViewPager.
             canScroll = getBoolean(R.styleable.CustomViewPager_canScroll, true)
             recycle()
         }

@@ -56,8 +56,7 @@ public class TypePopup extends PopupWindow {
         setTouchInterceptor(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 boolean flag = false;
-                // 4 is MotionEvent.ACTION_OUTSIDE: a touch outside the content closes the popup
-                // and consumes the event.
+                // A touch outside the content closes the popup and consumes the event.
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     dismiss();
                     flag = true;
